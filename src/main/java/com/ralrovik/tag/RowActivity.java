@@ -675,7 +675,7 @@ public class RowActivity extends Activity {
 				// memSize but are not shown.
 				if (!UNKNOWN) {
 					DebugLog.i("text");
-					TextView tt = new TextView(this);
+					TextView tt10 = new TextView(this);
 
 					ndefRecords = ndefMessages[0].getRecords();
 
@@ -722,21 +722,21 @@ public class RowActivity extends Activity {
 									Charsets.UTF_8);
 						}
 
-						tt.append("Record Type: " + recType + "\n");
-						tt.append("Type: "
+						tt10.append("Record Type: " + recType + "\n");
+						tt10.append("Type: "
 								+ type
 								+ "\n"
 								+ new String(ndefRecords[i].getPayload(),
 										Charsets.UTF_8) + "\n\n\n\n");
 
 					}
-					layout.addView(tt);
+					layout.addView(tt10);
 				} else {
 					DebugLog.i("UNKNOWN");
-					TextView tt = new TextView(this);
-					tt.setPadding(4, 4, 4, 4);
-					tt.setText("No valid NDEF Messages... Impossible to process!");
-					layout.addView(tt);
+					TextView tt11 = new TextView(this);
+					tt11.setPadding(4, 4, 4, 4);
+					tt11.setText("No valid NDEF Messages... Impossible to process!");
+					layout.addView(tt11);
 				}
 				TextView t51 = new TextView(this);
 				t51.setTypeface(Typeface.DEFAULT, Typeface.BOLD);

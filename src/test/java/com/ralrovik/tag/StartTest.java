@@ -1,0 +1,110 @@
+package com.ralrovik.tag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import com.ralrovik.tag.db.DBTest;
+
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 1: LodingActivity as the launcher starts it, against the version server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private Process server;
+
+    /** Starts stubs/VersionLogServer.java on port 80 with the given latest version. */
+    static Process server(String latest) throws Exception {
+        Process p = new ProcessBuilder("java", "stubs/VersionLogServer.java", latest,
+                Files.createTempFile("usage", ".log").toString()).inheritIO().start();
+        for (int i = 0; i < 200; i++) {
+            try (Socket s = new Socket("127.0.0.1", 80)) {
+                return p;
+            } catch (java.io.IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("server did not start");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    private LodingActivity launch() {
+        LodingActivity loding = Robolectric.buildActivity(LodingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        return loding;
+    }
+
+    @Test
+    public void currentVersionGoesOnToMainAndFirstRunIsStored() throws Exception {
+        server = server("1.0.0");
+        Host.nfcPresent();
+        LodingActivity loding = launch();
+        Intent next = shadowOf(loding).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        SharedPreferences pref = loding.getSharedPreferences("pref", 0);
+        assertTrue(pref.getBoolean("isFirst", false) && pref.getBoolean("check", false)
+                && pref.getBoolean("workCheckBox", false));
+        DBTest db = new DBTest(loding).open();
+        Cursor modes = db.mode_Notes();
+        assertEquals(4, modes.getCount());
+        modes.close();
+        db.close();
+    }
+
+    @Test
+    public void noServerGoesOnToMain() {
+        Host.nfcPresent();
+        LodingActivity loding = launch();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(loding).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newerVersionShowsTheServersMessageAndYesOpensTheMarket() throws Exception {
+        server = server("1.0.7");
+        Host.nfcPresent();
+        LodingActivity loding = launch();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Version 1.0.7 is available. Update now?",
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=com.ralrovik.tag",
+                shadowOf(loding).getNextStartedActivity().getDataString());
+        assertTrue(loding.isFinishing());
+    }
+
+    @Test
+    public void noNfcShowsTheDialogAndOkCloses() {
+        LodingActivity loding = Robolectric.buildActivity(LodingActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nfcisEnabled),
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(loding.isFinishing());
+    }
+}

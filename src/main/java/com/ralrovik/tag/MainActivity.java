@@ -285,8 +285,8 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 				while(!result.isAfterLast())
 				{
 					builder.append(result.getString(7));
-					// Only the last row's column 7 is left here once the loop ends.
-					tagListNumber = result.getString(7);
+					// Only the last row's column 0 (proc_cd) is left here once the loop ends.
+					tagListNumber = result.getString(0);
 					result.moveToNext();
 				}
 				result.close();
@@ -322,7 +322,7 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 				intent = new Intent(MainActivity.this, WriteActivity.class);
 				intent.putExtra("tagListNumber",tagListNumber);
 				intent.putExtra("ndef",ndef);
-				intent.putExtra("number",singleTagNumber);
+				intent.putExtra("singleTagNumber",singleTagNumber);
 				intent.putExtra("main",true);
 				startActivity(intent);  
 				dbAdapter.close();
@@ -340,7 +340,7 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 				while(!result2.isAfterLast())
 				{
 					br.append(result2.getString(7));
-					// Unlike tag writing, this keeps the last row's column 0, not column 7.
+					// Like tag writing, this keeps the last row's column 0.
 					tagListNumber = result2.getString(0);
 					result2.moveToNext();
 				}

@@ -80,7 +80,7 @@ public class RowActivity extends Activity {
 	String uriPayload;
 	String intentRead;
 	/**
-	 * Set once a tag without NDEF messages is read. read() then shows a notice instead of the
+	 * Set when the tapped tag holds no NDEF messages. read() then shows a notice instead of the
 	 * records.
 	 */
 	Boolean UNKNOWN = false;
@@ -640,6 +640,7 @@ public class RowActivity extends Activity {
 				int memSize = 0;
 				if (ndefArray != null) {
 					DebugLog.i("ndefArray");
+					UNKNOWN = false;
 					ndefMessages = new NdefMessage[ndefArray.length];
 					for (int i = 0; i < ndefArray.length; i++) {
 						ndefMessages[i] = (NdefMessage) ndefArray[i];
@@ -1109,7 +1110,7 @@ public class RowActivity extends Activity {
 							// gets a warning instead of an IOException.
 							if (!ndef.canMakeReadOnly()) {
 								warn = getResources().getString(
-										R.string.Toast_lock);
+										R.string.Toast_readonly);
 							} else {
 								// makeReadOnly is permanent. A tag locked here can never be
 								// written again, including by the reset mode.

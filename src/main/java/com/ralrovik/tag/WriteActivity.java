@@ -525,7 +525,7 @@ public class WriteActivity extends Activity  {
 			  				// drop the trailing "*" separator
 			  				noteNames = noteNames.substring(0, noteNames.length() - 1);
 			  				Locale systemLocale = getResources().getConfiguration().locale;
-			  				int singleTagNumber = getIntent().getIntExtra("number", 99);
+			  				int singleTagNumber = getIntent().getIntExtra("singleTagNumber", 99);
 			  				int logTagItem = tagItem;
 			  				if (logTagItem == 99)
 			  					logTagItem = 0;

@@ -148,8 +148,10 @@ public class TagJobsTest {
         for (int attempt = 0; attempt < 60; attempt++) {
             Process p = new ProcessBuilder(java, "stubs/VersionLogServer.java", "1.0.0", log.getPath())
                     .redirectErrorStream(true).start();
-            String first = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-            if (first != null && first.startsWith("version/log server")) return p;
+            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            for (String line; (line = out.readLine()) != null; ) {
+                if (line.startsWith("version/log server")) return p;
+            }
             p.destroy();
             p.waitFor();
             Thread.sleep(1000);

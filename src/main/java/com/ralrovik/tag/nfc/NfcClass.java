@@ -845,7 +845,7 @@ public class NfcClass extends Activity{
 			File file = new File(tag[1]);
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.fromFile(file), "text/*");
-			i.setType("application/*");
+			// no setType here: it would clear the file set above
 			startActivity(i);
 		}
 	}

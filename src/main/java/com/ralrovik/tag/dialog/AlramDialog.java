@@ -51,7 +51,8 @@ public class AlramDialog extends Activity {
 		}
 		noti.flags = Notification.FLAG_NO_CLEAR;
 		
-		noti.flags = Notification.FLAG_INSISTENT;
+		// |= keeps FLAG_NO_CLEAR, so the notification can't be cleared away before OK
+		noti.flags |= Notification.FLAG_INSISTENT;
 		nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Id 3 must match the cancel in the button handler below.
 		nm.notify(3, noti);

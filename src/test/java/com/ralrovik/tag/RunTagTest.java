@@ -186,6 +186,11 @@ public class RunTagTest {
                 .filter(i -> i.hasExtra("state")).findFirst().get();
         assertEquals(Intent.ACTION_AIRPLANE_MODE_CHANGED, air.getAction());
         assertEquals(1, air.getIntExtra("state", -1));
+        int[][] steps = {{0, 1}, {2, 0}, {1, 0}, {2, 1}, {1, 0}}; // On keeps it on, Off off
+        for (int[] s : steps) {
+            scan("nfcq://*A#|" + s[0] + "*");
+            assertEquals("A#|" + s[0], s[1], Settings.System.getInt(cr, Settings.System.AIRPLANE_MODE_ON, 0));
+        }
         // AR#: 0 on, 1 off, 2 toggles
         scan("nfcq://*AR#|0*");
         assertEquals(1, Settings.System.getInt(cr, Settings.System.ACCELEROMETER_ROTATION, -1));

@@ -495,7 +495,8 @@ public class NfcClass extends Activity{
 	      	        Settings.System.AIRPLANE_MODE_ON, 0) == 1){
 	      	    isAir= true;
 	      	 }
-	    	Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, isAir ? 0 : 1);
+	    	// 0 (On) and 1 (Off) set the mode as the broadcasts below tell; only Toggle flips it
+	    	Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, tag[1].equals("0") ? 1 : tag[1].equals("1") ? 0 : isAir ? 0 : 1);
 	    	
 			if(tag[1].equals("0"))
 			{

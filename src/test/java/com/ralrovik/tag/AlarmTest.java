@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -147,6 +148,12 @@ public class AlarmTest {
         assertEquals("20130101", NfcClass.add("20121231", 1));
         assertEquals("20120229", NfcClass.add("20120228", 1));
         assertEquals("20120301", NfcClass.add("20120229", 1));
+        try {
+            NfcClass.diffOfDate("noon", "201206011030");
+            fail();
+        } catch (Exception e) {
+            assertEquals("날짜 계산 오류", e.getMessage()); // "date calculation error"
+        }
         // the tag's HHmm rings today when it is still ahead, else (also when it is this very
         // minute) tomorrow; the toast tells hours : minutes until then
         int[] offsets = {90, 0, -60};

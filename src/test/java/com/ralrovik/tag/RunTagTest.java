@@ -30,11 +30,11 @@ import android.provider.Settings;
 import com.ralrovik.tag.db.DBTest;
 import com.ralrovik.tag.nfc.NfcClass;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -120,18 +119,24 @@ public class RunTagTest {
         db.close();
     }
 
+    /** Runs code's values 0 (On), 1 (Off) and 2 (Toggle) and checks the state after each. */
+    static void onOffToggle(String code, BooleanSupplier on) {
+        int[][] steps = {{1, 0}, {2, 1}, {0, 1}, {2, 0}, {0, 1}, {1, 0}};
+        for (int[] s : steps) {
+            scan("nfcq://*" + code + "|" + s[0] + "*");
+            assertEquals(code + "|" + s[0], s[1] == 1, on.getAsBoolean());
+        }
+    }
+
+    int setting(String name) {
+        return Settings.System.getInt(cr, name, -1);
+    }
+
     @Test
     public void wifiFamily() {
-        // W#: 0 on, 1 off, 2 toggles
-        scan("nfcq://*W#|1*");
-        assertFalse(wifi.isWifiEnabled());
-        scan("nfcq://*W#|2*");
-        assertTrue(wifi.isWifiEnabled());
-        scan("nfcq://*W#|2*");
-        assertFalse(wifi.isWifiEnabled());
-        scan("nfcq://*W#|0*");
-        assertTrue(wifi.isWifiEnabled());
+        onOffToggle("W#", wifi::isWifiEnabled);
         // WC# open network, Wi-Fi on: added, enabled and saved at once
+        wifi.setWifiEnabled(true);
         scan("nfcq://*WC#|0|Home|0*");
         WifiConfiguration open = network("\"Home\"");
         assertTrue(open.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
@@ -144,7 +149,7 @@ public class RunTagTest {
         WifiConfiguration wpa = network("\"Office\"");
         assertEquals("\"secret\"", wpa.preSharedKey);
         assertTrue(wpa.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
-        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertEquals("\"Office\"", shadowOf(wifi).getWifiConfiguration(
                 shadowOf(wifi).getLastEnabledNetwork().first).SSID);
         // WC#|1 turns Wi-Fi off
@@ -155,7 +160,7 @@ public class RunTagTest {
         wifi.setWifiEnabled(true);
         scan("nfcq://*WH#|0|MyAp|1|password*");
         assertTrue(wifi.isWifiEnabled());
-        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertFalse(wifi.isWifiEnabled());
     }
 
@@ -166,46 +171,26 @@ public class RunTagTest {
 
     @Test
     public void bluetoothAirplaneAndScreen() {
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-        scan("nfcq://*B#|0*");
-        assertTrue(bt.isEnabled());
-        scan("nfcq://*B#|2*");
-        assertFalse(bt.isEnabled());
-        scan("nfcq://*B#|2*");
-        assertTrue(bt.isEnabled());
-        scan("nfcq://*B#|1*");
-        assertFalse(bt.isEnabled());
+        onOffToggle("B#", BluetoothAdapter.getDefaultAdapter()::isEnabled);
         scan("nfcq://*BD#|0*");
         Intent disc = next();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, disc.getAction());
         assertEquals(300, disc.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
-        // A#: toggles the setting and tells the system
-        scan("nfcq://*A#|0*");
-        assertEquals(1, Settings.System.getInt(cr, Settings.System.AIRPLANE_MODE_ON, 0));
-        Intent air = shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> i.hasExtra("state")).findFirst().get();
+        // A#: the setting, and the system is told the new state
+        onOffToggle("A#", () -> setting(Settings.System.AIRPLANE_MODE_ON) == 1);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent air = sent.get(sent.size() - 1);
         assertEquals(Intent.ACTION_AIRPLANE_MODE_CHANGED, air.getAction());
-        assertEquals(1, air.getIntExtra("state", -1));
-        int[][] steps = {{0, 1}, {2, 0}, {1, 0}, {2, 1}, {1, 0}}; // On keeps it on, Off off
-        for (int[] s : steps) {
-            scan("nfcq://*A#|" + s[0] + "*");
-            assertEquals("A#|" + s[0], s[1], Settings.System.getInt(cr, Settings.System.AIRPLANE_MODE_ON, 0));
-        }
-        // AR#: 0 on, 1 off, 2 toggles
-        scan("nfcq://*AR#|0*");
-        assertEquals(1, Settings.System.getInt(cr, Settings.System.ACCELEROMETER_ROTATION, -1));
-        scan("nfcq://*AR#|2*");
-        assertEquals(0, Settings.System.getInt(cr, Settings.System.ACCELEROMETER_ROTATION, -1));
-        scan("nfcq://*AR#|1*");
-        assertEquals(0, Settings.System.getInt(cr, Settings.System.ACCELEROMETER_ROTATION, -1));
+        assertEquals(0, air.getIntExtra("state", -1));
+        onOffToggle("AR#", () -> setting(Settings.System.ACCELEROMETER_ROTATION) == 1);
         // BC#: manual brightness, the value on the system and the window, DummyActivity applies it
         NfcClass run = scan("nfcq://*BC#|102*");
-        assertEquals(0, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
-        assertEquals(102, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(0, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(102, setting(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(0.4f, run.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(DummyActivity.class.getName(), next().getComponent().getClassName());
         scan("nfcq://*BC#|0*");
-        assertEquals(25, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, -1));
+        assertEquals(25, setting(Settings.System.SCREEN_BRIGHTNESS));
     }
 
     @Test

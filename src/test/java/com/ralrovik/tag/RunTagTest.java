@@ -188,7 +188,9 @@ public class RunTagTest {
         assertEquals(0, setting(Settings.System.SCREEN_BRIGHTNESS_MODE));
         assertEquals(102, setting(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(0.4f, run.getWindow().getAttributes().screenBrightness, 0.001f);
-        assertEquals(DummyActivity.class.getName(), next().getComponent().getClassName());
+        Intent dummy = next();
+        assertEquals(DummyActivity.class.getName(), dummy.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(DummyActivity.class, dummy).setup().get().isFinishing());
         scan("nfcq://*BC#|0*");
         assertEquals(25, setting(Settings.System.SCREEN_BRIGHTNESS));
     }

@@ -269,7 +269,7 @@ public class RunTagTest {
 
         scan("nfcq://*S#|0101234567|it''s me*M#|a@b.example|Hi|Body*T#|0101234567"
                 + "*CU#|geo:37.5,127.0*BOOK#|http://b.example/*VD#|content://media/external/video/media/5"
-                + "*P#|/sdcard/a.jpg*MC#|/sdcard/a.mp3*FILE#|/sdcard/notes.txt"
+                + "*P#|/sdcard/a.jpg*MC#|/sdcard/a.mp3*FILE#|/sdcard/a.pdf"
                 + "*APP#|com.other.app*APP#|com.missing.app*Kill#|*");
         // the SMS text had its quotes doubled for the database; it goes out with single ones
         assertEquals("it's me", shadowOf(android.telephony.SmsManager.getDefault())
@@ -289,7 +289,7 @@ public class RunTagTest {
         view(started.get(4), "content://media/external/video/media/5", "video/*");
         view(started.get(5), "file:///sdcard/a.jpg", "image/*");
         view(started.get(6), "file:///sdcard/a.mp3", "audio/*");
-        view(started.get(7), "file:///sdcard/notes.txt", "text/*");
+        view(started.get(7), "file:///sdcard/a.pdf", "application/*");
         assertEquals(launcher, started.get(8).getComponent());
         view(started.get(9), "market://details?id=com.missing.app", null);
         assertEquals(10, started.size());

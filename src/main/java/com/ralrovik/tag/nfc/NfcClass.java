@@ -845,8 +845,8 @@ public class NfcClass extends Activity{
 		{
 			File file = new File(tag[1]);
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setDataAndType(Uri.fromFile(file), "text/*");
-			// no setType here: it would clear the file set above
+			// one call: a setType after setDataAndType cleared the file again
+			i.setDataAndType(Uri.fromFile(file), "application/*");
 			startActivity(i);
 		}
 	}

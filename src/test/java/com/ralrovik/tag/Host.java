@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +29,23 @@ final class Host {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getTabHost().setCurrentTab(tab);
         return main;
+    }
+
+    /** Starts stubs/VersionLogServer.java on port 80, waiting while another holds the port. */
+    static Process server(String latest, File log) throws Exception {
+        String java = System.getProperty("java.home") + "/bin/java";
+        for (int attempt = 0; attempt < 60; attempt++) {
+            Process p = new ProcessBuilder(java, "stubs/VersionLogServer.java", latest, log.getPath())
+                    .redirectErrorStream(true).start();
+            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            for (String line; (line = out.readLine()) != null; ) {
+                if (line.startsWith("version/log server")) return p;
+            }
+            p.destroy();
+            p.waitFor();
+            Thread.sleep(1000);
+        }
+        throw new AssertionError("port 80 stayed busy");
     }
 
     static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {

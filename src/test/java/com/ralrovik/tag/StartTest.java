@@ -11,7 +11,6 @@ import android.database.Cursor;
 
 import com.ralrovik.tag.db.DBTest;
 
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -29,20 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartTest {
     private Process server;
 
-    /** Starts stubs/VersionLogServer.java on port 80 with the given latest version. */
-    static Process server(String latest) throws Exception {
-        Process p = new ProcessBuilder("java", "stubs/VersionLogServer.java", latest,
-                Files.createTempFile("usage", ".log").toString()).inheritIO().start();
-        for (int i = 0; i < 200; i++) {
-            try (Socket s = new Socket("127.0.0.1", 80)) {
-                return p;
-            } catch (java.io.IOException notYet) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("server did not start");
-    }
-
     @After
     public void stopServer() throws Exception {
         if (server != null) {
@@ -59,7 +44,7 @@ public class StartTest {
 
     @Test
     public void currentVersionGoesOnToMainAndFirstRunIsStored() throws Exception {
-        server = server("1.0.0");
+        server = Host.server("1.0.0", Files.createTempFile("usage", ".log").toFile());
         Host.nfcPresent();
         LodingActivity loding = launch();
         Intent next = shadowOf(loding).getNextStartedActivity();
@@ -84,7 +69,7 @@ public class StartTest {
 
     @Test
     public void newerVersionShowsTheServersMessageAndYesOpensTheMarket() throws Exception {
-        server = server("1.0.7");
+        server = Host.server("1.0.7", Files.createTempFile("usage", ".log").toFile());
         Host.nfcPresent();
         LodingActivity loding = launch();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

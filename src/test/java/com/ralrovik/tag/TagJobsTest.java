@@ -24,9 +24,7 @@ import android.widget.TextView;
 
 import com.ralrovik.tag.db.DBTest;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -108,7 +106,7 @@ public class TagJobsTest {
         row(42, "URL", "URL#|http://a.example*", "http://a.example");
         app.getSharedPreferences("pref", 0).edit().putBoolean("check", true).commit();
         File log = File.createTempFile("usage", ".log");
-        Process server = logServer(log);
+        Process server = Host.server("1.0.0", log);
         try {
             ActivityController<WriteActivity> write = press(R.id.tagWriteBtn, WriteActivity.class);
             write.get().findViewById(R.id.checkBox1).performClick();
@@ -140,23 +138,6 @@ public class TagJobsTest {
         items.close();
         assertEquals(0, count(db.fetchAllNotes()));
         db.close();
-    }
-
-    /** The usage-log stand-in on port 80; retried while another run holds the port. */
-    static Process logServer(File log) throws Exception {
-        String java = System.getProperty("java.home") + "/bin/java";
-        for (int attempt = 0; attempt < 60; attempt++) {
-            Process p = new ProcessBuilder(java, "stubs/VersionLogServer.java", "1.0.0", log.getPath())
-                    .redirectErrorStream(true).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            for (String line; (line = out.readLine()) != null; ) {
-                if (line.startsWith("version/log server")) return p;
-            }
-            p.destroy();
-            p.waitFor();
-            Thread.sleep(1000);
-        }
-        throw new AssertionError("port 80 stayed busy");
     }
 
     @Test

@@ -61,8 +61,8 @@ public class HistoryActivity extends Activity {
 	LinearLayout linear;
 	RelativeLayout hisTagView;
 	/**
-	 * pos is the tapped history row; detail queries, deletes and the RestMode extra all use pos +
-	 * 1 as the history key.
+	 * pos is the tapped history row and historyNo its history number, the key that detail
+	 * queries, deletes and the RestMode extra use.
 	 */
 	public static int historyNo, pos, modeBytes, hisBytes;
 
@@ -163,8 +163,11 @@ public class HistoryActivity extends Activity {
 		dbAdapter = new DBTest(this);
 		dbAdapter.open();
 
-		// Keyed by list position plus one: tapping the third row (pos 2) loads history 3.
-		Cursor result = dbAdapter.his_detl_Notes(pos + 1);
+		// Keyed by the tapped row's history number, which stays right after a history is deleted.
+		Cursor result = dbAdapter.his_detl_Notes(historyNo);
+		// hisBytes and br are reset so that reopening a history does not add to the previous one.
+		hisBytes = 0;
+		br.setLength(0);
 		try {
 			result.moveToFirst();
 			while (!result.isAfterLast()) {
@@ -220,7 +223,7 @@ public class HistoryActivity extends Activity {
 					dbAdapter = new DBTest(HistoryActivity.this);
 					dbAdapter.open();
 
-					Cursor result = dbAdapter.his_detl_Notes(pos + 1);
+					Cursor result = dbAdapter.his_detl_Notes(historyNo);
 					// Reset, then summed from column 9: rows of 10 and 20 bytes give 30.
 					modeBytes = 0;
 					
@@ -290,7 +293,7 @@ public class HistoryActivity extends Activity {
 					intent44.putExtra("tagListNumber", tagListNumber);
 					intent44.putExtra("ndef", ndef);
 					intent44.putExtra("singleTagNumber", singleTagNumber);
-					intent44.putExtra("RestMode", pos + 1);
+					intent44.putExtra("RestMode", historyNo);
 					intent44.putExtra("tagItem", MainActivity.tabHost.getCurrentTab());
 					HistoryActivity.this.startActivity(intent44);
 					break;
@@ -327,8 +330,9 @@ public class HistoryActivity extends Activity {
 					
 					Intent intent22 = new Intent(HistoryActivity.this, P2PWriteActivity.class);
 					intent22.putExtra("tagListNumber", tagListNumber);
+					intent22.putExtra("ndef", ndef2);
 					intent22.putExtra("singleTagNumber", singleTagNumber);
-					intent22.putExtra("RestMode", pos + 1);
+					intent22.putExtra("RestMode", historyNo);
 					intent22.putExtra("tagItem", MainActivity.tabHost.getCurrentTab());
 					HistoryActivity.this.startActivity(intent22);
 					
@@ -440,7 +444,7 @@ public class HistoryActivity extends Activity {
 									dbAdapter.delete_table("tb_tmp_proc");
 
 									Cursor result = dbAdapter
-											.his_detl_Notes(pos + 1);
+											.his_detl_Notes(historyNo);
 
 									result.moveToFirst();
 									while (!result.isAfterLast()) {
@@ -468,10 +472,10 @@ public class HistoryActivity extends Activity {
 									result.close();
 									dbAdapter
 											.delete_detl_table_history(
-													"tb_history_detl", pos + 1);
+													"tb_history_detl", historyNo);
 									dbAdapter
 									.delete_table_history(
-											"tb_history", pos + 1);
+											"tb_history", historyNo);
 									dbAdapter
 											.close();
 									

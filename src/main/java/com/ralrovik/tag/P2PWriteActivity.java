@@ -80,7 +80,7 @@ DebugLog log = new DebugLog();
     	uri = "nfcq://*RT#|3*W#|3*B#|3*"; 
     	}   
       else if (restint == 3) {
-      	uri = "nfcq://*Kill*"; 
+      	uri = "nfcq://*Kill#|*"; 
       	}
     } 
     } catch (Exception e) {	

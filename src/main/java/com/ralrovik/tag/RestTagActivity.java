@@ -674,7 +674,7 @@ public boolean onKeyDown(int KeyCode, KeyEvent event){
 			 e.printStackTrace();
 		 }
 	    resTagtxt_nm.setText(adapter.getItem(pos).toString());
-	    resTagtxt_by.setText(MyTagAdapter.saveReg);
+	    resTagtxt_by.setText(adapter.getItemString(pos));
 		
 		
 	}

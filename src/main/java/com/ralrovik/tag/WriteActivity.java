@@ -181,7 +181,7 @@ public class WriteActivity extends Activity  {
 				// the "ndef" extra.
 				if(tagItem==1){
 					if (restint == 0){
-						 uri = "nfcq://*RT#|3*B#|51*";
+						 uri = "nfcq://*RT#|3*BC#|51*";
 					} else if(restint == 1) {
 						 uri = "nfcq://*RT#|3*W#|3*B#|3*";
 					} else if(restint == 2) {

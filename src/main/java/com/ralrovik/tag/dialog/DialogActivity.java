@@ -225,7 +225,7 @@ public class DialogActivity extends Activity {
 							.his_detl_Notes(HistoryActivity.historyNo);
 					new HistoryActivity();
 					dbAdapter.work_tag_my("tb_mytag", maxNo, emailTo.getText()
-							.toString(), HistoryActivity.hisBytes);
+							.toString(), HistoryActivity.modeBytes);
 
 					result.moveToFirst();
 

@@ -149,16 +149,12 @@ public class HistoryAdapter_detl extends BaseAdapter{
 					// and 25 bytes give 35.
 					dbAdapter.delete_detl_table_history("tb_history_detl", history_NoNm);
 					for(int i=0;i<data.size();i++){
-						dbAdapter.work_tag_my_detl2("tb_history_detl", data.get(i).getMytag_no(), data.get(i).getTag_cd(), data.get(i).getTag_nm(), data.get(i).getSet_val()
+						dbAdapter.work_tag_his_detl("tb_history_detl", data.get(i).getMytag_no(), data.get(i).getTag_cd(), data.get(i).getTag_nm(), data.get(i).getSet_val()
 								, data.get(i).getDummy1(), data.get(i).getDummy2(), data.get(i).getDummy3(), data.get(i).getDummy4(), data.get(i).getNdef_msg()
 								, data.get(i).getTag_bytes(), data.get(i).getOption());
 						tag_val=tag_val + data.get(i).getTag_bytes();
 					}
-					if(data.size()==1){
-						dbAdapter.delete_table_history("tb_history",history_NoNm);
-					}else{
-						dbAdapter.updateHistoryTagBytes("tb_history",history_NoNm,tag_val) ;
-					}
+					dbAdapter.updateHistoryTagBytes("tb_history",history_NoNm,tag_val) ;
 				}else{
 					dbAdapter.delete_detl_table_history("tb_history_detl", history_NoNm);
 					dbAdapter.delete_mytag_history("tb_history",history_NoNm);

@@ -235,4 +235,26 @@ public class ComposeTest {
             assertEquals(code + "," + intent.getStringExtra("work_title") + "," + table[i][1], row(i));
         }
     }
+
+    @Test
+    public void securedWifiNeedsBothFieldsAndCancelStoresNothing() {
+        Host.main(0);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
+                .putExtra("listposition", 112).putExtra("work_title", "Wi-Fi Connect");
+        DialogActivity d = Robolectric.buildActivity(DialogActivity.class, i).setup().get();
+        ((Spinner) d.findViewById(R.id.dialogWifiSpn)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        text(d, R.id.dialogWifiId, "home");
+        d.findViewById(R.id.dialogOK).performClick();
+        assertEquals("Enter the network name and the password.", ShadowToast.getTextOfLatestToast());
+        assertNull(row(0));
+        text(d, R.id.dialogWifiPass, "pw");
+        d.findViewById(R.id.dialogOK).performClick();
+        assertEquals("112,Wi-Fi Connect,WC#|0|home|1|pw*", row(0));
+        d = Robolectric.buildActivity(DialogActivity.class, i.putExtra("listposition", 111)).setup().get();
+        click(d, R.id.radioList, 1);
+        d.findViewById(R.id.dialogFinsh).performClick();
+        assertTrue(d.isFinishing());
+        assertNull(row(1));
+    }
 }

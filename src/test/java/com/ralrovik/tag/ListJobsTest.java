@@ -119,6 +119,8 @@ public class ListJobsTest {
         ListView l = main.findViewById(R.id.work_list);
         assertEquals("Wi-Fi On/Off : Toggle;Call : 0101;Bluetooth On/Off : Off", rows(l, R.id.work_tag_text));
         assertEquals("Bytes : 30", text(main.getWindow().getDecorView(), R.id.slidingText));
+        rowButton(l, 0, R.id.up);
+        rowButton(l, 2, R.id.down);
         rowButton(l, 1, R.id.up);
         rowButton(l, 1, R.id.down);
         assertEquals("Call : 0101;Bluetooth On/Off : Off;Wi-Fi On/Off : Toggle", rows(l, R.id.work_tag_text));
@@ -247,7 +249,8 @@ public class ListJobsTest {
         touch(his, R.id.myTag_tagWriteBtn);
         Intent w = next(his);
         assertEquals("nfcq://*T%23%7C0101*B%23%7C1*", w.getStringExtra("ndef"));
-        assertEquals(2, w.getIntExtra("RestMode", 0));
+        assertEquals("3,2,2,121", w.getIntExtra("tagItem", 0) + "," + w.getIntExtra("RestMode", 0) + ","
+                + w.getIntExtra("singleTagNumber", 0) + "," + w.getStringExtra("tagListNumber"));
         touch(his, R.id.myTag_p2pWriteBtn);
         Intent p = next(his);
         assertEquals(w.getStringExtra("ndef"), p.getStringExtra("ndef"));
@@ -311,5 +314,26 @@ public class ListJobsTest {
         Intent w = next(nt);
         assertEquals(WriteActivity.class.getName(), w.getComponent().getClassName());
         assertEquals("nfcq://;*W%23%7C2*T%23%7C0101*;*B%23%7C1*", w.getStringExtra("switchTag"));
+    }
+
+    @Test
+    public void newMyTagTakesTheNumberAfterTheHighestAndOpensByIt() {
+        consent(true);
+        items("tb_mytag_detl", 1, WIFI);
+        items("tb_mytag_detl", 2, BT);
+        Host.main(2);
+        RestTagActivity rest = Robolectric.buildActivity(RestTagActivity.class).setup().get();
+        rowButton(rest.findViewById(R.id.restList), 0, R.id.myTag_close);
+        items("tb_tmp_proc", 0, CALL);
+        MainActivity main = Host.main(2);
+        main.findViewById(R.id.myTagBtn).performClick();
+        nameIt(next(main), "Phone");
+        rest = Robolectric.buildActivity(RestTagActivity.class).setup().get();
+        assertEquals("Tag 2;Phone", rows(rest.findViewById(R.id.restList), R.id.mytag_name));
+        tap(rest, R.id.restList, 1);
+        assertEquals("Call 0101", rows(rest.findViewById(R.id.restList_detl), R.id.work_tag_text));
+        DBTest d = db();
+        assertEquals("2;3;", dump(d.mytag_Notes(), 0));
+        d.close();
     }
 }

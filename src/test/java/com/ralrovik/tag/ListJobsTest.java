@@ -311,6 +311,7 @@ public class ListJobsTest {
         }
         assertEquals("Tag 1;Tag 2", rows(nt.findViewById(R.id.tagList2), R.id.eName));
         nt.findViewById(R.id.newTag_tagWriteBtn).performClick();
+        c.pause(); // WriteActivity comes to the front
         Intent w = next(nt);
         assertEquals(WriteActivity.class.getName(), w.getComponent().getClassName());
         assertEquals("nfcq://;*W%23%7C2*T%23%7C0101*;*B%23%7C1*", w.getStringExtra("switchTag"));

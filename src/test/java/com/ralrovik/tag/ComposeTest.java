@@ -3,6 +3,8 @@ package com.ralrovik.tag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralrovik.tag.ListJobsTest.db;
+import static com.ralrovik.tag.ListJobsTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,15 +94,15 @@ public class ComposeTest {
         Map<Integer, Intent> started = new LinkedHashMap<>();
         for (int c = 0; c < 8; c++) {
             ShadowToast.reset();
-            click(nt, R.id.tagList1, c);
+            tap(nt, R.id.tagList1, c);
             if (ShadowToast.getTextOfLatestToast() != null) toasts.add("" + c);
             ListView l2 = nt.findViewById(R.id.tagList2);
             for (int r = 0; c != 5 && r < l2.getCount(); r++) {
-                click(nt, R.id.tagList2, r);
+                tap(nt, R.id.tagList2, r);
                 ListView l3 = nt.findViewById(R.id.tagList3);
                 for (int k = 0; c == 0 && k < l3.getCount(); k++) {
                     ShadowToast.reset();
-                    click(nt, R.id.tagList3, k);
+                    tap(nt, R.id.tagList3, k);
                     collect(nt, started, toasts, 100 + (r + 1) * 10 + k + 1);
                 }
                 if (c != 0) collect(nt, started, toasts, (c + 1) * 10 + r + 1);
@@ -116,11 +118,6 @@ public class ComposeTest {
             assertEquals(code, i.getIntExtra("listposition", 0));
             started.put(code, i);
         } else assertEquals(SwitchDialog.class.getName(), i.getComponent().getClassName());
-    }
-
-    static void click(Activity a, int list, int pos) {
-        ListView l = a.findViewById(list);
-        l.performItemClick(null, pos, pos);
     }
 
     static void text(Activity a, int id, String s) { ((EditText) a.findViewById(id)).setText(s); }
@@ -142,8 +139,7 @@ public class ComposeTest {
 
     /** Row i of the work list as proc_cd, proc_nm, decoded tag, bytes-match; null when absent. */
     static String row(int i) {
-        DBTest db = new DBTest(RuntimeEnvironment.getApplication());
-        db.open();
+        DBTest db = db();
         Cursor c = db.fetchAllNotes();
         String r = null;
         if (c.moveToPosition(i)) {
@@ -160,10 +156,10 @@ public class ComposeTest {
         return new Object[] {code, tag, how};
     }
 
-    static Consumer<DialogActivity> radio(int p) { return d -> click(d, R.id.radioList, p); }
+    static Consumer<DialogActivity> radio(int p) { return d -> tap(d, R.id.radioList, p); }
     static Consumer<DialogActivity> seek(int v) { return d -> ((SeekBar) d.findViewById(R.id.seekBar)).setProgress(v); }
     static Consumer<DialogActivity> longPick(String name) {
-        return d -> { ListView l = d.findViewById(R.id.longList); click(d, R.id.longList, indexOf(l, name)); };
+        return d -> { ListView l = d.findViewById(R.id.longList); tap(d, R.id.longList, indexOf(l, name)); };
     }
     static Consumer<DialogActivity> field(String to, String subject, String body) {
         return d -> { text(d, R.id.emailTo, to); text(d, R.id.emailSubject, subject); text(d, R.id.emailCompose, body); };
@@ -220,8 +216,8 @@ public class ComposeTest {
             pick(51, "P#|/sdcard/images/a1*", d -> shadowOf(d).receiveResult(
                     shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().setData(Uri.parse("content://media/external/images/media/1")))),
-            pick(52, "MC#|/sdcard/audio/a1*", d -> click(d, R.id.longList, 0)),
-            pick(53, "VD#|/sdcard/video/a1*", d -> click(d, R.id.longList, 0)),
+            pick(52, "MC#|/sdcard/audio/a1*", d -> tap(d, R.id.longList, 0)),
+            pick(53, "VD#|/sdcard/video/a1*", d -> tap(d, R.id.longList, 0)),
             pick(54, "FILE#|/sdcard/nfcq_test.txt*", longPick("nfcq_test.txt")),
             pick(71, "TEXT#|hello*", field("hello", "", "")),
         };
@@ -252,7 +248,7 @@ public class ComposeTest {
         d.findViewById(R.id.dialogOK).performClick();
         assertEquals("112,Wi-Fi Connect,WC#|0|home|1|pw*", row(0));
         d = Robolectric.buildActivity(DialogActivity.class, i.putExtra("listposition", 111)).setup().get();
-        click(d, R.id.radioList, 1);
+        tap(d, R.id.radioList, 1);
         d.findViewById(R.id.dialogFinsh).performClick();
         assertTrue(d.isFinishing());
         assertNull(row(1));

@@ -3,6 +3,8 @@ package com.ralrovik.tag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ralrovik.tag.Host.NOTI;
+import static com.ralrovik.tag.Host.RING;
 import static com.ralrovik.tag.ListJobsTest.db;
 import static com.ralrovik.tag.ListJobsTest.tap;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +30,6 @@ import com.ralrovik.tag.db.DBTest;
 import com.ralrovik.tag.dialog.DialogActivity;
 import com.ralrovik.tag.dialog.SwitchDialog;
 
-import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,8 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ComposeTest.Bookmarks.class)
 public class ComposeTest {
-    static final String RING = "/system/media/audio/ringtones/", NOTI = "/system/media/audio/notifications/";
-
     /** The phone's bookmarks: SDK 35's Browser.getAllBookmarks always answers an empty cursor. */
     @Implements(Browser.class)
     public static class Bookmarks {
@@ -127,16 +126,6 @@ public class ComposeTest {
         throw new AssertionError(name + " not listed");
     }
 
-    /** The phone's sound folders (the test runs as root and makes them where missing). */
-    static void sounds() throws Exception {
-        for (String d : new String[] {RING, NOTI}) {
-            new File(d).mkdirs();
-            new File(d, "nfcq_test.ogg").createNewFile();
-        }
-        new File("/sdcard").mkdirs();
-        new File("/sdcard/nfcq_test.txt").createNewFile();
-    }
-
     /** Row i of the work list as proc_cd, proc_nm, decoded tag, bytes-match; null when absent. */
     static String row(int i) {
         DBTest db = db();
@@ -167,7 +156,7 @@ public class ComposeTest {
 
     @Test
     public void everyCodeTheListsReachStoresItsTag() throws Exception {
-        sounds();
+        Host.sounds();
         Robolectric.setupContentProvider(Media.class, "media");
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName start = new ComponentName("com.example.game", "com.example.game.Start");

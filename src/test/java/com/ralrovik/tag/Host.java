@@ -16,7 +16,19 @@ import org.robolectric.android.controller.ActivityController;
 
 /** The phone's part that the tests share: a device with NFC, and activities started on it. */
 final class Host {
+    static final String RING = "/system/media/audio/ringtones/", NOTI = "/system/media/audio/notifications/";
+
     private Host() {}
+
+    /** The phone's sound folders (the test runs as root and makes them where missing). */
+    static void sounds() throws Exception {
+        for (String d : new String[] {RING, NOTI}) {
+            new File(d).mkdirs();
+            new File(d, "nfcq_test.ogg").createNewFile();
+        }
+        new File("/sdcard").mkdirs();
+        new File("/sdcard/nfcq_test.txt").createNewFile();
+    }
 
     static void nfcPresent() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

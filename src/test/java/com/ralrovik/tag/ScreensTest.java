@@ -45,7 +45,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void everyScreenOpens() {
+    public void everyScreenOpens() throws Exception {
+        Host.sounds();
         MainActivity main = Host.main(0);
         open(NewTagActivity.class, new Intent());
         main.getTabHost().setCurrentTab(1);

@@ -403,7 +403,7 @@ public class NewTagActivity extends Activity{
 			}
 			dbAdapter = new DBTest(this);
 			dbAdapter.open();
-			Cursor switchCursor = dbAdapter.mytag_detl_Notes(SwitchDialog.po + 1);
+			Cursor switchCursor = dbAdapter.mytag_detl_Notes(SwitchDialog.switchNo);
 			try {
 				switchCursor.moveToFirst();
 				while (!switchCursor.isAfterLast()) {

@@ -292,8 +292,12 @@ public class ListJobsTest {
 
     @Test
     public void job17SwitchTagJoinsTwoMyTags() {
-        items("tb_mytag_detl", 1, WIFI, CALL);
-        items("tb_mytag_detl", 2, BT);
+        items("tb_mytag_detl", 1, CALL);
+        items("tb_mytag_detl", 2, WIFI, CALL);
+        items("tb_mytag_detl", 3, BT);
+        Host.main(2);
+        RestTagActivity rest = Robolectric.buildActivity(RestTagActivity.class).setup().get();
+        rowButton(rest.findViewById(R.id.restList), 0, R.id.myTag_close); // "Tag 1" deleted
         Host.main(0);
         ActivityController<NewTagActivity> c = Robolectric.buildActivity(NewTagActivity.class).setup();
         NewTagActivity nt = c.get();
@@ -309,7 +313,7 @@ public class ListJobsTest {
             s.findViewById(R.id.switchdialogOK).performClick();
             c.resume();
         }
-        assertEquals("Tag 1;Tag 2", rows(nt.findViewById(R.id.tagList2), R.id.eName));
+        assertEquals("Tag 2;Tag 3", rows(nt.findViewById(R.id.tagList2), R.id.eName));
         nt.findViewById(R.id.newTag_tagWriteBtn).performClick();
         c.pause(); // WriteActivity comes to the front
         Intent w = next(nt);

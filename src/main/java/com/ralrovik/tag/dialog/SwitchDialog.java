@@ -21,14 +21,15 @@ import com.ralrovik.tag.work.MyTagItem_detl;
 import java.util.ArrayList;
 
 /**
- * Lets the user pick one saved tag name. The choice is handed back through the static swtichString
- * and switchBool, not a result intent.
+ * Lets the user pick one saved tag name. The choice is handed back through the static swtichString,
+ * switchNo (the tag's own number) and switchBool, not a result intent.
  */
 public class SwitchDialog extends Activity {
 	ListView swtichList;
 	DebugLog log = new DebugLog();
 	public static Boolean switchBool = false;
 	public static String swtichString;
+	public static int switchNo;
 	ArrayAdapter<String> adapter;
 	/**
 	 * Static, so it keeps the last tapped position across instances. It starts at 0, so OK without
@@ -39,6 +40,7 @@ public class SwitchDialog extends Activity {
 	NewTagActivity newtag = new NewTagActivity();
 	ArrayList<MyTagItem_detl> listItem2;
 	ArrayList<String> listItem;
+	ArrayList<Integer> listNo = new ArrayList<Integer>();
 	boolean cusornull = true;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,6 +67,7 @@ public class SwitchDialog extends Activity {
 				cusornull = false;
 				// Column 1 of each row is the name shown in the list.
 				listItem.add(result.getString(1));
+				listNo.add(result.getInt(0));
 				result.moveToNext();
 			}
 			// finish() does not return from onCreate, so the adapter below is still built on the
@@ -105,6 +108,7 @@ public class SwitchDialog extends Activity {
 			case R.id.switchdialogOK:
 				// Callers should read swtichString only when switchBool is true.
 				swtichString = adapter.getItem(po);
+				switchNo = listNo.get(po);
 				switchBool = true;
 				finish();
 				break;

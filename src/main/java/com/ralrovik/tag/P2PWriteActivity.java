@@ -18,6 +18,7 @@ import com.google.common.primitives.Bytes;
 import com.ralrovik.tag.db.DBTest;
 import com.ralrovik.tag.log.DebugLog;
 
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.Locale;
 
@@ -66,7 +67,7 @@ DebugLog log = new DebugLog();
     }    
     
     // Later assignments override earlier ones: a value from the ndef extra is replaced here when
-    // tagItem is 1, and replaced again below when tagItem is 2. The default of 99 matches no
+    // tagItem is 1, and taken again from it below when tagItem is 2. The default of 99 matches no
     // branch.
     try {
     if (tagItem == 1) {
@@ -89,20 +90,13 @@ DebugLog log = new DebugLog();
     
     try {
     if (tagItem == 2) {
-    	dbAdapter = new DBTest(this);
-        dbAdapter.open();
-    	Cursor cMytagdetl = dbAdapter.mytag_detl_Notes(intent.getIntExtra("RestMode", 99));        
-    	cMytagdetl.moveToFirst();
-    	// Column 8 of the first row holds the URI to push.
-    	uri = cMytagdetl.getString(8);
-    	cMytagdetl.close();
-    	dbAdapter.close();
+    	uri = intent.getStringExtra("ndef").toString();
     	}
     } catch (Exception e) {
     	
     }
     
-    
+    uri = URLDecoder.decode(uri);//convert %24 > $
     DebugLog.e(uri);
     
     
@@ -228,9 +222,8 @@ DebugLog log = new DebugLog();
 	    
 	    // write activity history
 	    try{
-	    // Each history block runs on its own; a missing ndef extra makes equals throw, and the
-	    // catch skips the block.
-	    if (getIntent().getStringExtra("ndef").equals("ndef")) {
+	    // Each history block runs on its own: tagItem 1 is a mode, tagItem 2 a My Tag.
+	    if (tagItem == 1) {
 	    	dbAdapter = new DBTest(P2PWriteActivity.this);
 	    	dbAdapter.open();		
 	    	int idx = dbAdapter.selectMaxNohis("tb_history", "history"); 
@@ -257,11 +250,11 @@ DebugLog log = new DebugLog();
 	    }
 	    
 	    try{
-		    if (getIntent().getStringExtra("ndef").equals("ndef2")) {
+		    if (tagItem == 2) {
 		    	dbAdapter = new DBTest(P2PWriteActivity.this);
 		    	dbAdapter.open();		
 		    	int idx = dbAdapter.selectMaxNohis("tb_history", "history"); 
-		    	Cursor c = dbAdapter.mytag_detl_Notes(getIntent().getIntExtra("RestMytag", 99));
+		    	Cursor c = dbAdapter.mytag_detl_Notes(getIntent().getIntExtra("RestMode", 99));
 		    	c.moveToFirst();
 		    	String id;
 		    	if (idx < 10) {

@@ -171,8 +171,12 @@ public class ListJobsTest {
         touch(rest, R.id.myTag_p2pWriteBtn);
         Intent p = next(rest);
         assertEquals(3, p.getIntExtra("restint", 0));
-        Robolectric.buildActivity(P2PWriteActivity.class, p).setup();
+        Robolectric.buildActivity(P2PWriteActivity.class, p).setup().pause();
         assertEquals("nfcq://*Kill#|*", P2PWriteActivity.uri);
+        d = db();
+        assertEquals("Work 01;", dump(d.history_Notes(), 1));
+        assertEquals("0,Kill;", dump(d.his_detl_Notes(1), 1, 2));
+        d.close();
     }
 
     @Test
@@ -222,12 +226,15 @@ public class ListJobsTest {
         rest.findViewById(R.id.myTag_p2pWriteBtn).performClick();
         Intent p = next(rest);
         assertEquals(P2PWriteActivity.class.getName(), p.getComponent().getClassName());
-        assertEquals(w.getStringExtra("ndef"), p.getStringExtra("ndef"));
+        Robolectric.buildActivity(P2PWriteActivity.class, p).setup().pause();
+        assertEquals("nfcq://*T#|0101*W#|2*", P2PWriteActivity.uri);
         tap(rest, R.id.restList_detl, 0);
         yes();
         DBTest d = db();
         assertEquals("33;111;", dump(d.fetchAllNotes(), 0));
         assertEquals("2,Tag 2;", dump(d.mytag_Notes(), 0, 1));
+        assertEquals("Work 01;", dump(d.history_Notes(), 1));
+        assertEquals("33;111;", dump(d.his_detl_Notes(1), 1));
         d.close();
     }
 

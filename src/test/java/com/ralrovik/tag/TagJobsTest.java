@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import com.ralrovik.tag.db.DBTest;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -173,12 +173,17 @@ public class TagJobsTest {
 
     @Test
     public void p2pBuildsMessageAndLeavingSavesHistory() {
-        row(33, "Call", "T#|010*", "010");
+        row(111, "Wi-Fi On/Off", "W#|1*", "Off");
         row(42, "URL", "URL#|http://a.example*", "http://a.example");
         ActivityController<P2PWriteActivity> p2p = press(R.id.p2pWriteBtn, P2PWriteActivity.class);
         NdefRecord[] records = p2p.get().ndefMessage.getRecords();
-        assertEquals("nfcq://*T#|010*URL#|http://a.example*", URLDecoder.decode(uri(records[0])));
+        assertEquals("nfcq://*W#|1*URL#|http://a.example*", uri(records[0]));
         assertEquals(FALLBACK, uri(records[1]));
+        // the second phone runs what it receives
+        WifiManager wifi = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        RunTagTest.scan(uri(records[0]));
+        assertFalse(wifi.isWifiEnabled());
 
         p2p.pause().stop().destroy();
         DBTest db = new DBTest(app).open();

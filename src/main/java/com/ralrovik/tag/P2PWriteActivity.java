@@ -67,8 +67,7 @@ DebugLog log = new DebugLog();
     }    
     
     // Later assignments override earlier ones: a value from the ndef extra is replaced here when
-    // tagItem is 1, and taken again from it below when tagItem is 2. The default of 99 matches no
-    // branch.
+    // tagItem is 1; a My Tag (tagItem 2) keeps it. The default of 99 matches no branch.
     try {
     if (tagItem == 1) {
     if (restint == 0) {
@@ -87,14 +86,6 @@ DebugLog log = new DebugLog();
     } catch (Exception e) {	
     	}
     
-    
-    try {
-    if (tagItem == 2) {
-    	uri = intent.getStringExtra("ndef").toString();
-    	}
-    } catch (Exception e) {
-    	
-    }
     
     uri = URLDecoder.decode(uri);//convert %24 > $
     DebugLog.e(uri);

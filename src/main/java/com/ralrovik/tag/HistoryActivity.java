@@ -79,7 +79,7 @@ public class HistoryActivity extends Activity {
 
 		hisList_detl = (ListView) findViewById(R.id.restList_detl);
 
-		pref = getSharedPreferences("pref", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("pref", MODE_PRIVATE);
 		// Clears the back-press flag when the delayed message sent in onKeyDown arrives, 2000 ms
 		// after the first press.
 		m_hHandler = new Handler() {
@@ -267,10 +267,9 @@ public class HistoryActivity extends Activity {
 								|| cust[0].equals("BOOK#")
 								|| cust[0].equals("URL#")) {
 
-							// Example: "TEXT#|*hello" loses the asterisks, takes the part after
-							// "#" ("|hello") and drops the pipe, giving "hello".
-							ndef = br.toString().replace("*", "").split("#")[1]
-									.replace("|", "");
+							// Example: "TEXT#|hello*" gives "hello", what follows the first pipe
+							// less the closing asterisk.
+							ndef = br.substring(br.indexOf("|") + 1, br.length() - 1);
 
 							MainActivity.singleTagBool = false;
 
@@ -313,8 +312,7 @@ public class HistoryActivity extends Activity {
 						if (cust2[0].equals("CU#") || cust2[0].equals("TEXT#")
 								|| cust2[0].equals("BOOK#")
 								|| cust2[0].equals("URL#")) {
-							ndef2 = br.toString().replace("*", "").split("#")[1]
-									.replace("|", "");
+							ndef2 = br.substring(br.indexOf("|") + 1, br.length() - 1);
 
 							MainActivity.singleTagBool = false;
 

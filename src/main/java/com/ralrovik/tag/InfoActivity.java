@@ -118,7 +118,7 @@ public class InfoActivity extends Activity {
 			infolist.setVisibility ( View.GONE );
 			// pref must be assigned whenever liayoutDate becomes visible, because infoBtn and
 			// onBackPressed write through it.
-			pref = getSharedPreferences ( "pref", 1 );
+			pref = getSharedPreferences ( "pref", MODE_PRIVATE );
 			check.setChecked ( pref.getBoolean ( "check", false ) );
 			RestTagActivity.infodate = false;
 		}
@@ -129,7 +129,7 @@ public class InfoActivity extends Activity {
 			if ( position == 0 ) {
 				liayoutDate.setVisibility ( View.VISIBLE );
 				infolist.setVisibility ( View.GONE );
-				pref = getSharedPreferences ( "pref", 1 );
+				pref = getSharedPreferences ( "pref", MODE_PRIVATE );
 				check.setChecked ( pref.getBoolean ( "check", false ) );
 			}  else if ( position == 1 ) {
 				useLiayout.setVisibility ( View.VISIBLE );
@@ -142,7 +142,7 @@ public class InfoActivity extends Activity {
 				infolist.setVisibility ( View.GONE  );
 				// Defaults to true when the key is absent, matching the first-run value that
 				// LodingActivity writes.
-				pref = getSharedPreferences ( "pref", 1 );
+				pref = getSharedPreferences ( "pref", MODE_PRIVATE );
 				workCheckBox.setChecked ( pref.getBoolean ( "workCheckBox", true ) );
 			}
 		}

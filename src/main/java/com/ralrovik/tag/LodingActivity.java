@@ -139,6 +139,7 @@ public class LodingActivity extends Activity {
 			HttpResponse          response2      = httpclient.execute ( httppost2 );
 			BufferedReader        in2            = new BufferedReader ( new InputStreamReader ( response2.getEntity ().getContent (), "UTF-8" ) );
 			String resMessage = in2.readLine (); 
+			in2.close ();
 			// The first reply line is split on the pipe. For example, "01|Update available" gives
 			// resCode "01" and res[1] "Update available".
 			res =   resMessage.split ( "\\|" );	   

@@ -74,12 +74,12 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 		gIntent = getIntent();
 		pIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), 0);
 		// getDefaultAdapter returns null on devices without NFC. The timer, onResume and onPause
-		// all assume a non-null adapter.
+		// then leave the adapter alone.
 		nfc = NfcAdapter.getDefaultAdapter(this);
 
 		setContentView(R.layout.main);
 	
-		pref = getSharedPreferences("pref", MODE_WORLD_READABLE); 
+		pref = getSharedPreferences("pref", MODE_PRIVATE); 
 	
 		workList = (ListView)findViewById(R.id.work_list);
 		res = getResources();
@@ -173,7 +173,7 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 		new CountDownTimer(1000, 1000) {
 			public void onTick(long millisUntilFinished) {}
 			public void onFinish() {
-				if (!nfc.isEnabled()) {
+				if (nfc != null && !nfc.isEnabled()) {
 					android.app.AlertDialog.Builder alt_bld = new android.app.AlertDialog.Builder(MainActivity.this);
 					alt_bld.setMessage(R.string.Toast_nfcsetting)
 					.setCancelable(false)
@@ -303,10 +303,9 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 					}
 					else
 					{
-						// Worked example: "TEXT#|hello" splits to ["TEXT#","hello"] and yields
-						// "hello". Only the text between the first and second '#' is kept, after
-						// '*' and '|' are removed.
-						ndef = builder.toString().replace("*", "").split("#")[1].replace("|","");
+						// Worked example: "TEXT#|hello*" splits to ["TEXT#","hello*"] and yields
+						// "hello": what follows the first '|', less the closing '*'.
+						ndef = builder.substring(builder.indexOf("|") + 1, builder.length() - 1);
 						singleTagBool = false;
 					}
 					singleTagNumber = 1;
@@ -358,7 +357,7 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 					}
 					else
 					{
-						ndef2 = br.toString().replace("*", "").split("#")[1].replace("|","");
+						ndef2 = br.substring(br.indexOf("|") + 1, br.length() - 1);
 					}
 					singleTagNumber = 1;
 					// Here both single-record branches clear singleTagBool. The tag-writing path
@@ -459,7 +458,8 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 		// instead of stacking a new copy.
 		Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
-		nfc.enableForegroundDispatch(this, pIntent, tagFilters, null);
+		if (nfc != null)
+			nfc.enableForegroundDispatch(this, pIntent, tagFilters, null);
 		
 	}
 	
@@ -468,7 +468,8 @@ public class MainActivity extends TabActivity implements OnTabChangeListener {
 		super.onPause();
 		// Foreground dispatch may only stay enabled while the activity is resumed, so it is turned
 		// off on every pause and back on in onResume.
-		nfc.disableForegroundDispatch(this);
+		if (nfc != null)
+			nfc.disableForegroundDispatch(this);
 	}
 	@Override
 	public void onBackPressed() {

@@ -307,11 +307,11 @@ public class RestTagActivity extends Activity {
 	         			DebugLog.e(cust.length+"/////"+cust[0]);
 	         			String str;
 	         		// Exactly two pieces whose first is CU#, TXT#, BOOK# or URL# is written as
-	         		// plain content. For example, "URL#|*site" loses "*", is cut at "#" and loses
-	         		// "|", giving "site".
+	         		// plain content: what follows the first "|", less the closing "*". For example,
+	         		// "URL#|http://a.example/#top*" gives "http://a.example/#top".
 	         		if(cust.length==2){
 	         			if(cust[0].equals("CU#")||cust[0].equals("TXT#")||cust[0].equals("BOOK#")||cust[0].equals("URL#")){
-	         			str = br.toString().replace("*", "").split("#")[1].replace("|", "");
+	         			str = br.substring(br.indexOf("|") + 1, br.length() - 1);
 	         			MainActivity.singleTagBool=false;
 	         			}
 	         			else{
@@ -344,7 +344,7 @@ public class RestTagActivity extends Activity {
          			String str;
          		if(cust2.length==2){
          			if(cust2[0].equals("CU#")||cust2[0].equals("TXT#")||cust2[0].equals("BOOK#")||cust2[0].equals("URL#")){
-         			str = br.toString().replace("*", "").split("#")[1].replace("|", "");
+         			str = br.substring(br.indexOf("|") + 1, br.length() - 1);
          			MainActivity.singleTagBool=false;
          			}
          			else{
@@ -424,7 +424,7 @@ public class RestTagActivity extends Activity {
         setContentView(R.layout.resttag);
         restList = (ListView)findViewById(R.id.restList);
 	    restList_detl = (ListView)findViewById(R.id.restList_detl);
-        pref = getSharedPreferences("pref", Activity.MODE_WORLD_READABLE);
+        pref = getSharedPreferences("pref", Activity.MODE_PRIVATE);
         
         
         // A failure while loading the list is logged and leaves it empty rather than stopping the

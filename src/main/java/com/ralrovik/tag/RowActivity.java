@@ -123,7 +123,7 @@ public class RowActivity extends Activity {
 
 			public void onFinish() {
 
-				if (!nfc.isEnabled()) {
+				if (nfc != null && !nfc.isEnabled()) {
 					AlertDialog.Builder alt_bld = new AlertDialog.Builder(
 							RowActivity.this);
 					// setCancelable(false) forces a choice: Yes opens the wireless settings, and
@@ -409,7 +409,8 @@ public class RowActivity extends Activity {
 
 		// The only filter is ACTION_TAG_DISCOVERED, which is why onNewIntent checks for that
 		// action.
-		nfc.enableForegroundDispatch(this, pIntent, filters, null);
+		if (nfc != null)
+			nfc.enableForegroundDispatch(this, pIntent, filters, null);
 	}
 
 	@Override
@@ -417,7 +418,8 @@ public class RowActivity extends Activity {
 		super.onPause();
 		// Foreground dispatch must be turned off before the activity pauses. This pairs with the
 		// enable in onResume.
-		nfc.disableForegroundDispatch(this);
+		if (nfc != null)
+			nfc.disableForegroundDispatch(this);
 	}
 
 	public void read() {

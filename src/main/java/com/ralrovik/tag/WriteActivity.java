@@ -112,7 +112,7 @@ public class WriteActivity extends Activity  {
 	     public void onTick(long millisUntilFinished) {
 	     }
 	     public void onFinish() {
-	      if(!nfc.isEnabled()){
+	      if(nfc != null && !nfc.isEnabled()){
 	       AlertDialog.Builder alt_bld = new AlertDialog.Builder(WriteActivity.this);
 	       alt_bld.setMessage(R.string.Toast_nfcsetting).setCancelable(false)
 	       .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -311,14 +311,16 @@ public class WriteActivity extends Activity  {
 		
 		// The filter covers ACTION_TAG_DISCOVERED only, with no tech lists. Dispatch is active
 		// just between onResume and onPause.
-		nfc.enableForegroundDispatch(this,pIntent,tagFilter, null);
+		if (nfc != null)
+			nfc.enableForegroundDispatch(this,pIntent,tagFilter, null);
 		
 	}
  
 	@Override
 	public void onPause() {
 		super.onPause();
-		nfc.disableForegroundDispatch(this);
+		if (nfc != null)
+			nfc.disableForegroundDispatch(this);
 	}
  
 	@Override

@@ -236,10 +236,20 @@ public class ComposeTest {
         text(d, R.id.dialogWifiPass, "pw");
         d.findViewById(R.id.dialogOK).performClick();
         assertEquals("112,Wi-Fi Connect,WC#|0|home|1|pw*", row(0));
+        // a refused secured try does not keep an open network from being stored
+        d = Robolectric.buildActivity(DialogActivity.class, i).setup().get();
+        ((Spinner) d.findViewById(R.id.dialogWifiSpn)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        d.findViewById(R.id.dialogOK).performClick();
+        ((Spinner) d.findViewById(R.id.dialogWifiSpn)).setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        text(d, R.id.dialogWifiId, "cafe");
+        d.findViewById(R.id.dialogOK).performClick();
+        assertEquals("112,Wi-Fi Connect,WC#|0|cafe|0*", row(1));
         d = Robolectric.buildActivity(DialogActivity.class, i.putExtra("listposition", 111)).setup().get();
         tap(d, R.id.radioList, 1);
         d.findViewById(R.id.dialogFinsh).performClick();
         assertTrue(d.isFinishing());
-        assertNull(row(1));
+        assertNull(row(2));
     }
 }

@@ -311,12 +311,12 @@ public class ListJobsTest {
         tap(nt, R.id.tagList1, 7);
         nt.findViewById(R.id.newTag_tagWriteBtn).performClick();
         assertEquals("Choose both the first and the second tag first.", ShadowToast.getTextOfLatestToast());
-        for (int row = 0; row < 2; row++) {
+        for (int row = 1; row >= 0; row--) { // the second tag first; the first one is OK untapped
             tap(nt, R.id.tagList2, row);
             Intent pick = next(nt);
             c.pause();
             SwitchDialog s = Robolectric.buildActivity(SwitchDialog.class, pick).setup().get();
-            tap(s, R.id.switchList, row);
+            if (row == 1) tap(s, R.id.switchList, row);
             s.findViewById(R.id.switchdialogOK).performClick();
             c.resume();
         }

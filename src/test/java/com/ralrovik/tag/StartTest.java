@@ -1,6 +1,7 @@
 package com.ralrovik.tag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +58,7 @@ public class StartTest {
         Cursor modes = db.mode_Notes();
         assertEquals(4, modes.getCount());
         modes.close();
+        assertFalse(db.updateNote(0, "", "", "", "", "")); // its table is there, with no rows
         db.close();
     }
 
@@ -91,5 +94,15 @@ public class StartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(loding.isFinishing());
+        // the main screen and those it opens still run without NFC, and offer no NFC settings
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        main.findViewById(R.id.readBtn).performClick();
+        Host.start(RowActivity.class, shadowOf(main).getNextStartedActivity()).pause();
+        main.findViewById(R.id.tagWriteBtn).performClick();
+        Host.start(WriteActivity.class, shadowOf(main).getNextStartedActivity()).pause();
+        home.pause();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 }

@@ -41,6 +41,9 @@ public class DBTest {
 
     private static final String createModeTagDetl = " create table tb_modetag_detl         (                                  seq integer not null PRIMARY KEY AUTOINCREMENT,   tag_no integer not null,         tag_cd varchar(4),                  tag_nm varchar(50),                tag_bytes decimal(11,0),    set_val integer,               ndef_msg varchar(1000),            dummy1 varchar(100),               dummy2 varchar(100),               dummy3 varchar(100),               dummy4 varchar(100),               option varchar(100),               reg_dt datetime       );                               ";
 
+    // The table updateNote writes to, with the columns it sets.
+    private static final String createNotes = " create table if not exists notes (_id integer primary key autoincrement, work_tag varchar(1000), work_title varchar(100), history varchar(100), title varchar(100), new_tag varchar(1000)); ";
+
     /**
      * Positional insert into tb_modetag (tag_no, tag_nm, tag_bytes, reg_dt), so it depends on the
      * column order in createModeTag.
@@ -78,7 +81,7 @@ public class DBTest {
 
     private static final String DATABASE_NAME = "tagh";
     private static final String DATABASE_TABLE = "notes";
-    private static final int DATABASE_VERSION = 4;
+    private static final int DATABASE_VERSION = 5;
 
     private final Context mCtx;
 
@@ -122,6 +125,7 @@ public class DBTest {
             	db.execSQL( tb_modetag_detl4_1 );
 
             	db.execSQL( creatSwitchTag );
+            	db.execSQL( createNotes );
             } catch (Exception e) {
             	e.printStackTrace();
             }
@@ -130,7 +134,7 @@ public class DBTest {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // The message speaks of destroying old data, but the body below drops nothing and only
-            // adds rows.
+            // adds what an older database lacks.
             DebugLog.v("Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
             // Adds the optimization mode if an older database lacks it
@@ -141,6 +145,9 @@ public class DBTest {
 	        	db.execSQL( tb_modetag4 );
 	        	db.execSQL( tb_modetag_detl4_1 );
     		}
+    		c.close();
+    		// Databases of version 4 and older were made without the notes table
+    		db.execSQL( createNotes );
         }
     }
 

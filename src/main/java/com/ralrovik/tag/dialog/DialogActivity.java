@@ -272,7 +272,8 @@ public class DialogActivity extends Activity {
 						} else { wifiBool = false; }
 					} else {
 						// Open network: the tag has one field fewer and no password. wifiBool is
-						// not touched on this path.
+						// cleared, so a secured try without a password no longer blocks saving.
+						wifiBool = false;
 						work_tag = "WC#|" + pos + "|"
 								+ dialogWifiId.getText().toString() 
 								+ "|" + dialogWifiSpnIndex + "*";}
@@ -291,6 +292,7 @@ public class DialogActivity extends Activity {
 							wifiBool = true;
 						} else { wifiBool = false; }
 					} else {
+						wifiBool = false;
 						work_tag = "WH#|" + pos + "|"
 								+ dialogWifiId.getText().toString()
 								+ "|" + dialogWifiSpnIndex + "*";
@@ -371,6 +373,7 @@ public class DialogActivity extends Activity {
 							c.moveToFirst();
 							String title = c.getString(c
 									.getColumnIndex(MediaStore.MediaColumns.DATA));
+							c.close();
 							work_tag = "SA#|" + sHour + sMin + "|" + pos + "|"
 									+ title + "|" + option + "*";
 						}
@@ -769,6 +772,7 @@ public class DialogActivity extends Activity {
 					}
 				} while (cur.moveToNext());
 			}
+			cur.close();
 
 			longlist.setAdapter(new ArrayAdapter(this,
 					android.R.layout.simple_list_item_single_choice, arraylist));

@@ -32,8 +32,8 @@ public class SwitchDialog extends Activity {
 	public static int switchNo;
 	ArrayAdapter<String> adapter;
 	/**
-	 * Static, so it keeps the last tapped position across instances. It starts at 0, so OK without
-	 * a tap returns the first entry.
+	 * The last tapped position. onCreate sets it back to 0, so OK without a tap returns the first
+	 * entry.
 	 */
 	public static int po;
 	DBTest dbAdapter;
@@ -56,6 +56,7 @@ public class SwitchDialog extends Activity {
 		finishBtn.setOnClickListener(OnClick);
 
 		listItem = new ArrayList<String>();
+		po = 0;
 
 		dbAdapter = new DBTest(this);
 		dbAdapter.open();

@@ -1,6 +1,7 @@
 package com.ralrovik.tag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.TagStub;
@@ -91,9 +93,11 @@ public class AlarmTest {
         assertEquals(Notification.DEFAULT_VIBRATE, ring.defaults & Notification.DEFAULT_VIBRATE);
         assertEquals(Notification.FLAG_NO_CLEAR | Notification.FLAG_INSISTENT, ring.flags);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(nm).getNotification(3));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // the ongoing notification's button sends "Noti": alarm and notification 1 go away
         PendingIntent stop = PendingIntent.getBroadcast(app, 0,

@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.TagStub;
@@ -76,13 +75,15 @@ public class RunTagTest {
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault())
-                .getLastSentTextMessageParams();
-        assertEquals("0101234567", sms.getDestinationAddress());
-        assertEquals("See you at 7", sms.getText());
         Intent url = next();
         assertEquals(Intent.ACTION_VIEW, url.getAction());
         assertEquals("http://example.com/", url.getDataString());
+        // the text goes to the messaging app for the user to send; the tag sends nothing itself
+        Intent sms = next();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:0101234567", sms.getDataString());
+        assertEquals("See you at 7", sms.getStringExtra("sms_body"));
+        assertNull(shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 
     @Test
@@ -271,18 +272,17 @@ public class RunTagTest {
                 + "*CU#|geo:37.5,127.0*BOOK#|http://b.example/*VD#|content://media/external/video/media/5"
                 + "*P#|/sdcard/a.jpg*MC#|/sdcard/a.mp3*FILE#|/sdcard/a.pdf"
                 + "*APP#|com.other.app*APP#|com.missing.app*Kill#|*");
-        // the SMS text had its quotes doubled for the database; it goes out with single ones
-        assertEquals("it's me", shadowOf(android.telephony.SmsManager.getDefault())
-                .getLastSentTextMessageParams().getText());
         List<Intent> started = new ArrayList<>();
         for (Intent i; (i = next()) != null; ) started.add(0, i); // the shadow gives the last first
+        // the SMS text had its quotes doubled for the database; it goes out with single ones
+        assertEquals("it's me", started.remove(0).getStringExtra("sms_body"));
         Intent mail = started.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("text/csv", mail.getType());
         assertEquals("a@b.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Body", mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Intent.ACTION_CALL, started.get(1).getAction());
+        assertEquals(Intent.ACTION_DIAL, started.get(1).getAction());
         assertEquals("tel:0101234567", started.get(1).getDataString());
         view(started.get(2), "geo:37.5,127.0", null);
         view(started.get(3), "http://b.example/", null);

@@ -23,6 +23,7 @@ public class AlramDialog extends Activity {
 	DebugLog log = new DebugLog();
 	NotificationManager nm;
 	SharedPreferences sh;
+	PowerManager.WakeLock wl;
 
 	@SuppressWarnings("deprecation")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,8 @@ public class AlramDialog extends Activity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								nm.cancel(3);
+								// the screen may sleep again once the alarm is confirmed
+								wl.release();
 								dialog.cancel();
 								finish();
 							}
@@ -73,7 +76,7 @@ public class AlramDialog extends Activity {
 		alert.setTitle("Notification");
 		alert.show();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wl = pm.newWakeLock(
+		wl = pm.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "hello");
 		wl.acquire(); // 화면을 켬
 	}

@@ -123,6 +123,7 @@ public class NfcClass extends Activity{
     				db.switchTag(1,switchArray[1]+switchArray[2]);
     			}
     			
+    			re.close();
     			re = db.switchAllNotes(switchMsg);
     			re.moveToFirst();
     			log.e(re.isAfterLast()+"111");
@@ -400,7 +401,8 @@ public class NfcClass extends Activity{
             		wfc.preSharedKey = tag[4];
             	}
             	if(wifiApManager.isWifiApEnabled()){
-        			wifiApManager.setWifiApEnabled(wfc, false);
+        			// already on: it stays on, with the tag's settings
+        			wifiApManager.setWifiApEnabled(wfc, true);
         		}else
         		{
         			new CountDownTimer(10000, 1000) {
@@ -697,8 +699,10 @@ public class NfcClass extends Activity{
 		{
 			String message = "";
     		message += tag[2].replace("''", "'");
-			SmsManager sms = SmsManager.getDefault();
-            sms.sendTextMessage(tag[1], null, message, sentPI, deliveredPI);
+			// the messaging app opens with the text, and the user sends it
+			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + tag[1]));
+			intent.putExtra("sms_body", message);
+			startActivity(intent);
 		}else if(tag[0].equals("M#"))
 		{
 			 String[] recipients = {tag[1]};
@@ -710,7 +714,8 @@ public class NfcClass extends Activity{
 			 startActivity(Intent.createChooser(sendIntent, "Send email"));
 		}else if(tag[0].equals("T#"))
 		{
-			intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + tag[1]));
+			// the dialer opens with the number, and the user places the call
+			intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tag[1]));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}else if(tag[0].equals("CU#"))

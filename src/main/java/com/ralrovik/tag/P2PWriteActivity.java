@@ -35,6 +35,8 @@ DBTest dbAdapter;
 int restint;
 String ndef;
 int tagItem;
+// Set once onPause has saved the history, so a later pause (screen off and on) saves none.
+boolean historySaved;
 DebugLog log = new DebugLog();
 @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +182,7 @@ DebugLog log = new DebugLog();
 	    	// is paused.
 	    	nfc.disableForegroundNdefPush(this);
 	   try{
-	    if (getIntent().getBooleanExtra("main", false)) {
+	    if (!historySaved && getIntent().getBooleanExtra("main", false)) {
     	dbAdapter = new DBTest(P2PWriteActivity.this);
     	dbAdapter.open();		
     	int idx = dbAdapter.selectMaxNohis("tb_history", "history"); 
@@ -214,7 +216,7 @@ DebugLog log = new DebugLog();
 	    // write activity history
 	    try{
 	    // Each history block runs on its own: tagItem 1 is a mode, tagItem 2 a My Tag.
-	    if (tagItem == 1) {
+	    if (!historySaved && tagItem == 1) {
 	    	dbAdapter = new DBTest(P2PWriteActivity.this);
 	    	dbAdapter.open();		
 	    	int idx = dbAdapter.selectMaxNohis("tb_history", "history"); 
@@ -241,7 +243,7 @@ DebugLog log = new DebugLog();
 	    }
 	    
 	    try{
-		    if (tagItem == 2) {
+		    if (!historySaved && tagItem == 2) {
 		    	dbAdapter = new DBTest(P2PWriteActivity.this);
 		    	dbAdapter.open();		
 		    	int idx = dbAdapter.selectMaxNohis("tb_history", "history"); 
@@ -266,5 +268,6 @@ DebugLog log = new DebugLog();
 		    	}
 		    }catch (Exception e) {
 		    }
+		    historySaved = true;
    	
    } } }

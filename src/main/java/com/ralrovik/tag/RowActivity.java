@@ -334,12 +334,9 @@ public class RowActivity extends Activity {
 								// No Clone if NDEF record is Empty.
 								
 							} else {
+								// The write task starts the lock once the tag is written (see
+								// onPostExecute), so a failed write leaves the tag unlocked.
 								 new AsyncWriter(this,ndefMessage,tag).execute();
-								// The lock is queued after the write, since making the tag
-								// read-only first would stop the write.
-								if (check.isChecked()) {
-									 new AsyncLockHandler(tag).execute();
-								}
 
 							}
 
@@ -1060,6 +1057,10 @@ public class RowActivity extends Activity {
 				} catch (Exception e) {
 
 				}
+				// the lock box shows only in clone mode
+				if (check.isChecked()) {
+					new AsyncLockHandler(tag).execute();
+				}
 			}
 
 			// Whatever the outcome, parent finishes two seconds later, so each launch handles one
@@ -1116,7 +1117,10 @@ public class RowActivity extends Activity {
 							} else {
 								// makeReadOnly is permanent. A tag locked here can never be
 								// written again, including by the reset mode.
-								ndef.makeReadOnly();
+								if (!ndef.makeReadOnly()) {
+									warn = getResources().getString(
+											R.string.Toast_operation);
+								}
 							}
 						} catch (TagLostException e1) {
 							warn = getResources()
@@ -1131,6 +1135,9 @@ public class RowActivity extends Activity {
 					} finally {
 						ndef.close();
 					}
+				} else {
+					// a tag without Ndef is not locked
+					warn = getResources().getString(R.string.Toast_readonly);
 				}
 			} catch (Exception e) {
 				Log.e("Debug", "Exception occured during writing tag...", e);

@@ -327,6 +327,8 @@ public class WriteActivity extends Activity  {
 	public void onNewIntent(Intent intent) {
 		if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) {
 			tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			// the names of this write only, not those of an earlier tap
+			noteNames = "";
 			Toast.makeText(this, R.string.Toast_tagreading, Toast.LENGTH_SHORT).show();
 			byte[] payLoad = new byte[0];
 			if (tag == null) {
@@ -572,12 +574,9 @@ public class WriteActivity extends Activity  {
 			if(ndefMessage == null){
 				Toast.makeText(this, R.string.Toast_notAvailable, Toast.LENGTH_SHORT).show();
 			}else{ 
-				// On platforms where execute() uses the serial executor, the lock task starts only
-				// after the write task finishes, so the tag is locked after it is written.
+				// The write task starts the lock task once the tag is written (see onPostExecute),
+				// so a failed write leaves the tag as it was.
 				new AsyncWriter(this, ndefMessage, tag).execute();
-				if (check.isChecked()) {
-					new AsyncLockHandler(tag).execute();
-				}
 			}
 			}
 		}
@@ -647,8 +646,8 @@ public class WriteActivity extends Activity  {
 							// attempt is made.
 							if(!ndef.canMakeReadOnly()){
 								warn = getResources().getString(R.string.Toast_readonly);
-							}else{
-								ndef.makeReadOnly();
+							}else if(!ndef.makeReadOnly()){
+								warn = getResources().getString(R.string.Toast_operation);
 							}
 						}catch(TagLostException e){
 							warn = getResources().getString(R.string.Toast_left);
@@ -661,7 +660,10 @@ public class WriteActivity extends Activity  {
 							   // close runs even when connect failed.
 							   ndef.close();
 							  } 
-			} 
+			} else {
+				// no Ndef (a tag formatted just now reads as NdefFormatable): nothing is locked
+				warn = getResources().getString(R.string.Toast_readonly);
+			}
 		}catch(Exception e){
 				Log.e("Debug", "Exception occured during writing tag...", e);
 				warn = getResources().getString(R.string.Toast_Exception) + " : " + e.getMessage();
@@ -787,6 +789,9 @@ public class WriteActivity extends Activity  {
 				Toast.makeText(parent, warn, Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(parent, R.string.Toast_tagsucces, Toast.LENGTH_SHORT).show();
+				if (check.isChecked()) {
+					new AsyncLockHandler(tag).execute();
+				}
 			}
 			CountDownTimer oCountDownTimer;
 			// The activity closes after 2 seconds so the result toast can be read. Ticks do

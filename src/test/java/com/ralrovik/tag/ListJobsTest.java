@@ -171,7 +171,7 @@ public class ListJobsTest {
         touch(rest, R.id.myTag_p2pWriteBtn);
         Intent p = next(rest);
         assertEquals(3, p.getIntExtra("restint", 0));
-        Robolectric.buildActivity(P2PWriteActivity.class, p).setup().pause();
+        Robolectric.buildActivity(P2PWriteActivity.class, p).setup().pause().resume().pause();
         assertEquals("nfcq://*Kill#|*", P2PWriteActivity.uri);
         d = db();
         assertEquals("Work 01;", dump(d.history_Notes(), 1));

@@ -162,9 +162,11 @@ public class TagJobsTest {
         assertSame(held, readOnly.message);
 
         TagStub small = new TagStub(ID, null, 16);
+        write.get().findViewById(R.id.checkBox1).performClick(); // a failed write locks nothing
         tap(write, small.tap());
         toast(R.string.Toast_Message);
         assertNull(small.message);
+        assertTrue(small.writable);
 
         Tag nfcAOnly = new Tag(ID, new int[] {1}, new Bundle[] {new Bundle()}, 1, 0, small);
         tap(write, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfcAOnly));
@@ -232,6 +234,14 @@ public class TagJobsTest {
         tap(clone, target.tap());
         assertEquals(held, target.message);
         toast(R.string.Toast_copySucc);
+
+        ActivityController<RowActivity> locked = press(R.id.cloneBtn, RowActivity.class);
+        tap(locked, new TagStub(ID, held, 137).tap());
+        locked.get().findViewById(R.id.checkBox1).performClick();
+        TagStub small = new TagStub(ID2, null, 8);
+        tap(locked, small.tap());
+        toast(R.string.Toast_Message); // too small: neither written nor locked
+        assertTrue(small.writable);
 
         tap(press(R.id.cloneBtn, RowActivity.class), new TagStub(ID, null, 137).tap());
         toast(R.string.Toast_noValue);

@@ -274,7 +274,7 @@ public class RunTagTest {
                 + "*APP#|com.other.app*APP#|com.missing.app*Kill#|*");
         List<Intent> started = new ArrayList<>();
         for (Intent i; (i = next()) != null; ) started.add(0, i); // the shadow gives the last first
-        // the SMS text had its quotes doubled for the database; it goes out with single ones
+        // the SMS text had its quotes doubled for the database; the messaging app gets single ones
         assertEquals("it's me", started.remove(0).getStringExtra("sms_body"));
         Intent mail = started.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());

@@ -48,7 +48,7 @@ DebugLog log = new DebugLog();
 		// A URI identifier code of 0x00 means no abbreviation, so the full URL string follows as
 		// is.
 		byte[] prefix = new byte[] {0x00}; 
-		byte[] uriBytes = url.getBytes(Charset.forName("UTF_8"));
+		byte[] uriBytes = url.getBytes(Charset.forName("UTF-8"));
 		byte[] payload = Bytes.concat(prefix, uriBytes); // uri and NDEF payload
 		ndefRecord = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, new byte[0], payload);
     nfc = NfcAdapter.getDefaultAdapter(this);
@@ -103,7 +103,7 @@ DebugLog log = new DebugLog();
             	locale = Locale.UK;
             }
             byte[] langBytes = locale.getLanguage().getBytes(Charsets.US_ASCII);
-            byte[] textBytes = uri.getBytes(Charset.forName("UTF_8"));
+            byte[] textBytes = uri.getBytes(Charset.forName("UTF-8"));
             // NDEF text record: status byte carries the language code length
             char status = (char)(langBytes.length + 0);
             byte[] data = Bytes.concat(new byte[]{(byte)status}, langBytes, textBytes);
@@ -159,7 +159,7 @@ DebugLog log = new DebugLog();
    	public static NdefRecord createUriRecord()
    	{
    		byte[] prefix = new byte[] {0x00}; 
-		byte[] uriBytes = uri.getBytes(Charset.forName("UTF_8"));
+		byte[] uriBytes = uri.getBytes(Charset.forName("UTF-8"));
 		byte[] payload = Bytes.concat(prefix, uriBytes); // uri and NDEF payload   
 		NdefRecord rtdUriRecord = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI,        	    
 		new byte[0], payload);

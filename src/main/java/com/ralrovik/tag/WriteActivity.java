@@ -246,7 +246,7 @@ public class WriteActivity extends Activity  {
 
 				
 				byte[] langBytes = locale.getLanguage().getBytes(Charsets.US_ASCII);
-				byte[] textBytes = uri.getBytes(Charset.forName("UTF_8"));
+				byte[] textBytes = uri.getBytes(Charset.forName("UTF-8"));
 				// status byte: UTF-8 (bit 7 clear) plus language code length
 				int utf16BitMask = 0x00;
 				// With bit 7 clear this is 0x00 plus the language code length. Locale.UK has
@@ -264,7 +264,7 @@ public class WriteActivity extends Activity  {
 				// The first payload byte is the URI identifier code. Zero means no prefix
 				// abbreviation, so the decoded string is stored in full: "ab" becomes {0x00, 'a',
 				// 'b'}, 3 bytes.
-				byte[] payload1 = uri.getBytes(Charset.forName("UTF_8"));
+				byte[] payload1 = uri.getBytes(Charset.forName("UTF-8"));
 				byte[] payload = Bytes.concat(uriField, payload1);
 				ndefRecord1 = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
 						NdefRecord.RTD_URI, new byte[0], payload);
@@ -276,7 +276,7 @@ public class WriteActivity extends Activity  {
 		
 		String uri2 = "http://tinyurl.com/75mw9ou";
 		byte uriField[] = new byte[1];
-		byte[] payload1 = uri2.getBytes(Charset.forName("UTF_8"));
+		byte[] payload1 = uri2.getBytes(Charset.forName("UTF-8"));
 		byte[] payload = Bytes.concat(uriField, payload1);
 		ndefRecord2 = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,	NdefRecord.RTD_URI, new byte[0], payload);
 		

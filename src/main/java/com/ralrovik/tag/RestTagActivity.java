@@ -212,10 +212,9 @@ public class RestTagActivity extends Activity {
 	 public View.OnTouchListener OnTouch = new View.OnTouchListener() {
 		 
 	        // Returning true consumes every touch, so the buttons' click handling never runs while
-	        // this listener is attached; the work happens on the down event (action 0) only.
+	        // this listener is attached; the work happens on the down event only.
 	        public boolean onTouch(View v, MotionEvent event) {
-	        	int actionEvent = event.getAction();
-	        	if( actionEvent==0){
+	        	if( event.getAction()==MotionEvent.ACTION_DOWN){
 			 
 	         switch (v.getId()) {	         	        
 	         case R.id.myTag_myTagBtn:

@@ -670,7 +670,7 @@ public class NfcClass extends Activity{
 
 		if(tag[0].equals("BC#"))
 		{
-			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+			Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
    		
 			int i = Integer.parseInt(tag[1]);
             
@@ -793,7 +793,7 @@ public class NfcClass extends Activity{
 			Intent intent = new Intent("Alarm");
 			pIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					cal.getTimeInMillis(), 86400000, pIntent);
+					cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
 			
 			SharedPreferences.Editor edit = sh.edit();
 			edit.putLong("alarm", cal.getTimeInMillis());

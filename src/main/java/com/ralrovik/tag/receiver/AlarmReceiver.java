@@ -78,9 +78,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Intent intent = new Intent("Alarm");
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent,
 				0);
-		// 86400000 ms is 24 h, so the alarm repeats daily from the stored time.
+		// The alarm repeats daily from the stored time.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, sh.getLong("alarm",
-				l), 86400000, pIntent);
+				l), AlarmManager.INTERVAL_DAY, pIntent);
 
 		Intent contentIntent = new Intent(context, AlarmReceiver.class);
 		// Tapping button1 in the notification sends "Noti" back to this receiver, which cancels

@@ -488,7 +488,7 @@ public class NewTagActivity extends Activity{
 				LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = li.inflate(rsrc, null);
 			}
-			ListEntry e = (ListEntry) items.get(position);
+			ListEntry e = items.get(position);
 			if (e != null) {
 				TextView tv = (TextView)v.findViewById(R.id.eName);
 				tv.setText(e.getPhoneNo());

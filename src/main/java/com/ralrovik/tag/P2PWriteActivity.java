@@ -105,12 +105,11 @@ DebugLog log = new DebugLog();
             byte[] langBytes = locale.getLanguage().getBytes(Charsets.US_ASCII);
             byte[] textBytes = uri.getBytes(Charset.forName("UTF-8"));
             // NDEF text record: status byte carries the language code length
-            char status = (char)(langBytes.length + 0);
+            char status = (char) langBytes.length;
             byte[] data = Bytes.concat(new byte[]{(byte)status}, langBytes, textBytes);
 
-            NdefRecord record = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
+            ndefRecord = new NdefRecord(NdefRecord.TNF_WELL_KNOWN,
                     NdefRecord.RTD_TEXT, new byte[0], data);
-            ndefRecord = record;
     		ndefMessage = new NdefMessage(new NdefRecord[] { ndefRecord});
     	}
     	else {

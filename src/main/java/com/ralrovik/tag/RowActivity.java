@@ -40,7 +40,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.common.base.Charsets;
-import com.google.common.base.Preconditions;
 import com.ralrovik.tag.log.DebugLog;
 import com.ralrovik.tag.nfc.Common;
 import com.ralrovik.tag.nfc.NdefMessageParser;
@@ -233,7 +232,7 @@ public class RowActivity extends Activity {
 
 			ndefBytes = intent
 					.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
-			tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
 			try {// This criterion check if App is READ
 
@@ -701,24 +700,20 @@ public class RowActivity extends Activity {
 
 						// "U", "T", "Sp" and "Gc" are well-known record type names and get
 						// readable labels. Any other type is shown as its raw string.
-						if (Preconditions.checkNotNull(new String(ndefRecords[i].getType()),
+						if (new String(ndefRecords[i].getType(),
 								Charsets.UTF_8).equals("U")) {
 							type = "URI";
-						} else if (Preconditions.checkNotNull(
-								new String(ndefRecords[i].getType()),
+						} else if (new String(ndefRecords[i].getType(),
 								Charsets.UTF_8).equals("T")) {
 							type = "TEXT";
-						} else if (Preconditions.checkNotNull(
-								new String(ndefRecords[i].getType()),
+						} else if (new String(ndefRecords[i].getType(),
 								Charsets.UTF_8).equals("Sp")) {
 							type = "SmartPoster";
-						} else if (Preconditions.checkNotNull(
-								new String(ndefRecords[i].getType()),
+						} else if (new String(ndefRecords[i].getType(),
 								Charsets.UTF_8).equals("Gc")) {
 							type = "Generic Control";
 						} else {
-							type = Preconditions.checkNotNull(
-									new String(ndefRecords[i].getType()),
+							type = new String(ndefRecords[i].getType(),
 									Charsets.UTF_8);
 						}
 

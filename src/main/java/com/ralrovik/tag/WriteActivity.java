@@ -677,8 +677,7 @@ public class WriteActivity extends Activity  {
 			} else {
 				 Toast.makeText(WriteActivity.this, getResources().getString(R.string.Toast_lock), Toast.LENGTH_SHORT).show();
 			}
-			CountDownTimer oCountDownTimer;
-			oCountDownTimer=new CountDownTimer(2000,1000) {
+			new CountDownTimer(2000,1000) {
 				
 				@Override
 				public void onTick(long arg0) {
@@ -793,10 +792,9 @@ public class WriteActivity extends Activity  {
 					new AsyncLockHandler(tag).execute();
 				}
 			}
-			CountDownTimer oCountDownTimer;
 			// The activity closes after 2 seconds so the result toast can be read. Ticks do
 			// nothing.
-			oCountDownTimer=new CountDownTimer(2000,1000) {
+			new CountDownTimer(2000,1000) {
 				
 				@Override
 				public void onTick(long arg0) {

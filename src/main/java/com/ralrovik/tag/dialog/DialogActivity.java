@@ -198,7 +198,6 @@ public class DialogActivity extends Activity {
 				} else if (listposition == 888) {
 					dbAdapter.open();
 					int maxNo = dbAdapter.selectMaxNo("tb_mytag", "mytag");
-					new RestTagActivity();
 					// Rows from this cursor start one column later than fetchAllNotes, so indices
 					// run 1..9 and 11.
 					Cursor result = dbAdapter.Mode_detl_Notes(RestTagActivity.item1 + 1);
@@ -223,7 +222,6 @@ public class DialogActivity extends Activity {
 					int maxNo = dbAdapter.selectMaxNo("tb_mytag", "mytag");
 					Cursor result = dbAdapter
 							.his_detl_Notes(HistoryActivity.historyNo);
-					new HistoryActivity();
 					dbAdapter.work_tag_my("tb_mytag", maxNo, emailTo.getText()
 							.toString(), HistoryActivity.modeBytes);
 

@@ -225,9 +225,9 @@ public class NfcClass extends Activity{
 	            	try{
 	            		log.e("==="+am.getRunningAppProcesses().size()) ;
 	            		for( int q =0; q<am.getRunningAppProcesses().size(); q++) {
-	            			for( int i =0; i<((ActivityManager.RunningAppProcessInfo)am.getRunningAppProcesses().get(q)).pkgList.length; i++) {
-	            				log.e(((ActivityManager.RunningAppProcessInfo)am.getRunningAppProcesses().get(q)).pkgList[i].toString()); // 앱패키지명
-	            				am.killBackgroundProcesses(((ActivityManager.RunningAppProcessInfo)am.getRunningAppProcesses().get(q)).pkgList[i].toString());  // kill 시키는 부분 (시키고자하는 패키지명)
+	            			for( int i =0; i<am.getRunningAppProcesses().get(q).pkgList.length; i++) {
+	            				log.e(am.getRunningAppProcesses().get(q).pkgList[i]); // 앱패키지명
+	            				am.killBackgroundProcesses(am.getRunningAppProcesses().get(q).pkgList[i]);  // kill 시키는 부분 (시키고자하는 패키지명)
 	            				}
 	            		}
 	            	} catch (Exception e) {
@@ -236,9 +236,9 @@ public class NfcClass extends Activity{
 	            	try{
 	            		log.e("==="+am.getRunningAppProcesses().size()) ;
 	            		for( int q =0; q<am.getRunningAppProcesses().size(); q++) {
-	            			for( int i =0; i<((ActivityManager.RunningAppProcessInfo)am.getRunningAppProcesses().get(q)).pkgList.length; i++) {
-	            				log.e(((ActivityManager.RunningAppProcessInfo)am.getRunningAppProcesses().get(q)).pkgList[i].toString()); // 앱패키지명
-	            				am.restartPackage(((ActivityManager.RunningAppProcessInfo)am.getRunningAppProcesses().get(q)).pkgList[i].toString());  // kill 시키는 부분 (시키고자하는 패키지명)
+	            			for( int i =0; i<am.getRunningAppProcesses().get(q).pkgList.length; i++) {
+	            				log.e(am.getRunningAppProcesses().get(q).pkgList[i]); // 앱패키지명
+	            				am.restartPackage(am.getRunningAppProcesses().get(q).pkgList[i]);  // kill 시키는 부분 (시키고자하는 패키지명)
 	            				}
 	            		}
 	            	} catch (Exception e) {

@@ -246,10 +246,10 @@ public class HistoryActivity extends Activity {
 
 					
 					
-					Intent intentD = new Intent(
+					Intent dialogIntent = new Intent(
 							HistoryActivity.this, DialogActivity.class);
-					intentD.putExtra("listposition", 777);
-					HistoryActivity.this.startActivity(intentD);
+					dialogIntent.putExtra("listposition", 777);
+					HistoryActivity.this.startActivity(dialogIntent);
 					break;
 
 				case R.id.myTag_tagWriteBtn:
@@ -287,14 +287,14 @@ public class HistoryActivity extends Activity {
 						MainActivity.singleTagBool = true;
 					}
 					
-					Intent intent44 = new Intent(HistoryActivity.this,
+					Intent writeIntent = new Intent(HistoryActivity.this,
 							WriteActivity.class);
-					intent44.putExtra("tagListNumber", tagListNumber);
-					intent44.putExtra("ndef", ndef);
-					intent44.putExtra("singleTagNumber", singleTagNumber);
-					intent44.putExtra("RestMode", historyNo);
-					intent44.putExtra("tagItem", MainActivity.tabHost.getCurrentTab());
-					HistoryActivity.this.startActivity(intent44);
+					writeIntent.putExtra("tagListNumber", tagListNumber);
+					writeIntent.putExtra("ndef", ndef);
+					writeIntent.putExtra("singleTagNumber", singleTagNumber);
+					writeIntent.putExtra("RestMode", historyNo);
+					writeIntent.putExtra("tagItem", MainActivity.tabHost.getCurrentTab());
+					HistoryActivity.this.startActivity(writeIntent);
 					break;
 
 				case R.id.myTag_p2pWriteBtn:
@@ -326,13 +326,13 @@ public class HistoryActivity extends Activity {
 						MainActivity.singleTagBool = true;
 					}
 					
-					Intent intent22 = new Intent(HistoryActivity.this, P2PWriteActivity.class);
-					intent22.putExtra("tagListNumber", tagListNumber);
-					intent22.putExtra("ndef", ndef2);
-					intent22.putExtra("singleTagNumber", singleTagNumber);
-					intent22.putExtra("RestMode", historyNo);
-					intent22.putExtra("tagItem", MainActivity.tabHost.getCurrentTab());
-					HistoryActivity.this.startActivity(intent22);
+					Intent p2pIntent = new Intent(HistoryActivity.this, P2PWriteActivity.class);
+					p2pIntent.putExtra("tagListNumber", tagListNumber);
+					p2pIntent.putExtra("ndef", ndef2);
+					p2pIntent.putExtra("singleTagNumber", singleTagNumber);
+					p2pIntent.putExtra("RestMode", historyNo);
+					p2pIntent.putExtra("tagItem", MainActivity.tabHost.getCurrentTab());
+					HistoryActivity.this.startActivity(p2pIntent);
 					
 					break;
 

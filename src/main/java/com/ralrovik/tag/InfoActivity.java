@@ -226,7 +226,7 @@ public class InfoActivity extends Activity {
 			ListEntry e = items.get ( position );
 			// A null entry leaves a recycled row showing its previous contents.
 			if ( e != null ) {
-				( (TextView) v.findViewById ( R.id.eName ) ).setText ( e.getPhoneNo ( ) );
+				( (TextView) v.findViewById ( R.id.eName ) ).setText ( e.getName ( ) );
 				( (ImageView) v.findViewById ( R.id.eImage ) ).setImageResource ( e.getPhotoId ( ) );
 			}
 			return v;

@@ -134,12 +134,12 @@ public class LodingActivity extends Activity {
 			HttpConnectionParams.setSoTimeout ( httpparams, 5000 );
 
 			String urlStr = "http://version.example/nfc/action/chkver" + "?version=" +  version;
-			HttpGet httppost2 = new HttpGet ( urlStr );
+			HttpGet httpget = new HttpGet ( urlStr );
 		
-			HttpResponse          response2      = httpclient.execute ( httppost2 );
-			BufferedReader        in2            = new BufferedReader ( new InputStreamReader ( response2.getEntity ().getContent (), "UTF-8" ) );
-			String resMessage = in2.readLine (); 
-			in2.close ();
+			HttpResponse          response       = httpclient.execute ( httpget );
+			BufferedReader        in             = new BufferedReader ( new InputStreamReader ( response.getEntity ().getContent (), "UTF-8" ) );
+			String resMessage = in.readLine (); 
+			in.close ();
 			// The first reply line is split on the pipe. For example, "01|Update available" gives
 			// resCode "01" and res[1] "Update available".
 			res =   resMessage.split ( "\\|" );	   

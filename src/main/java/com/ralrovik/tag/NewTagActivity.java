@@ -181,7 +181,7 @@ public class NewTagActivity extends Activity{
         	
 			item = abAdapter.getItem(position);
 			
-			tagList1Text.setText(item.getPhoneNo());
+			tagList1Text.setText(item.getName());
 			tagList1Image.setImageResource(item.getPhotoId());
 			
 			tagList1Number = position;
@@ -491,7 +491,7 @@ public class NewTagActivity extends Activity{
 			ListEntry e = items.get(position);
 			if (e != null) {
 				TextView tv = (TextView)v.findViewById(R.id.eName);
-				tv.setText(e.getPhoneNo());
+				tv.setText(e.getName());
 				
 				ImageView iv = (ImageView)v.findViewById(R.id.eImage);
 				iv.setImageResource(e.getPhotoId());

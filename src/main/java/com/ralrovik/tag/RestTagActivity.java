@@ -130,7 +130,7 @@ public class RestTagActivity extends Activity {
 	    	 // mode_detl must have at least as many entries as restList has rows, or this index
 	    	 // fails.
 	    	 modetext_detl.setText(nameDetl[item1]);
-			modetext.setText(item.getPhoneNo());
+			modetext.setText(item.getName());
 			modetext.setVisibility(TextView.VISIBLE);
 			resTagtxt_nm.setVisibility(TextView.GONE);
 			ImageView resTagImage = (ImageView)findViewById(R.id.resTagImage);
@@ -707,7 +707,7 @@ public boolean onKeyDown(int KeyCode, KeyEvent event){
 			if (e != null)
 			{
 				((TextView)v.findViewById(R.id.eName))
-							.setText(e.getPhoneNo());
+							.setText(e.getName());
 				((ImageView)v.findViewById(R.id.eImage))
 							.setImageResource(e.getPhotoId());
 			}

@@ -547,14 +547,14 @@ public class WriteActivity extends Activity  {
 			  				String logUrl = "http://logging.example/nfc/action/smartq?logdata=" + logStr;
 			  				try {
 			  					HttpClient httpclient = new DefaultHttpClient();
-	 			            	HttpGet httppost2 = new HttpGet(logUrl);
-	 			            	HttpParams params2 = httpclient.getParams();
+	 			            	HttpGet httpget = new HttpGet(logUrl);
+	 			            	HttpParams httpparams = httpclient.getParams();
 	 			            	// Both connect and read wait at most 5000 ms. Failures are only
 	 			            	// printed and do not stop the write.
-	 			            	HttpConnectionParams.setConnectionTimeout(params2, 5000);
-	 			            	HttpConnectionParams.setSoTimeout(params2, 5000);
+	 			            	HttpConnectionParams.setConnectionTimeout(httpparams, 5000);
+	 			            	HttpConnectionParams.setSoTimeout(httpparams, 5000);
 	 			            	
-	 			            	httpclient.execute(httppost2);
+	 			            	httpclient.execute(httpget);
 			  				}catch (Exception e) {
 								e.printStackTrace();
 							}

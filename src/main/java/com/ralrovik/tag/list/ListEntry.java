@@ -1,19 +1,19 @@
 package com.ralrovik.tag.list;
 
 /**
- * Pairs a phone number held as an int with a photo id. Both are fixed at construction.
+ * Pairs a label's string resource id with an image id. Both are fixed at construction.
  */
 public class ListEntry {
-	private int phoneNo;
+	private int name;
 	private int photo;
 
-	public ListEntry(int pn, int photo) {
-		phoneNo = pn;
+	public ListEntry(int name, int photo) {
+		this.name = name;
 		this.photo = photo;
 	}
 
-	public int getPhoneNo() {
-		return phoneNo;
+	public int getName() {
+		return name;
 	}
 
 	public int getPhotoId() {

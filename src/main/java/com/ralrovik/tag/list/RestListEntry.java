@@ -1,19 +1,19 @@
 package com.ralrovik.tag.list;
 
 /**
- * Same shape as ListEntry, but the number is a String, so leading zeros and symbols are kept.
+ * Same shape as ListEntry, but the label is the text itself, not a string resource id.
  */
 public class RestListEntry {
-	private String phoneNo;
+	private String name;
 	private int photo;
 
-	public RestListEntry(String pn, int photo) {
-		phoneNo = pn;
+	public RestListEntry(String name, int photo) {
+		this.name = name;
 		this.photo = photo;
 	}
 
-	public String getPhoneNo() {
-		return phoneNo;
+	public String getName() {
+		return name;
 	}
 
 	public int getPhotoId() {

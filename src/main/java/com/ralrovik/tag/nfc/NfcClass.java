@@ -103,7 +103,7 @@ public class NfcClass extends Activity{
         }
     }
     
-	public void NfcClass(String uriPayload)
+	public void runTag(String uriPayload)
 	{
         try{
         	if(uriPayload.matches(".*;.*"))
@@ -756,10 +756,10 @@ public class NfcClass extends Activity{
 	    	 Calendar cal =  Calendar.getInstance();
 	    	try {
 		    	Date beginDate =  formatter.parse(beginTime);
-				long diffDays = (formatter.parse(endTime).getTime() - beginDate.getTime()) / 1000;
+				long diffSeconds = (formatter.parse(endTime).getTime() - beginDate.getTime()) / 1000;
 				String alarmTime;
-				log.e("====================="+diffDays);
-				if(diffDays>=0)
+				log.e("====================="+diffSeconds);
+				if(diffSeconds>=0)
 				{
 					String nextDay = add(toDay, 1);
 					
@@ -772,10 +772,10 @@ public class NfcClass extends Activity{
 				}
 				
 				log.e("==================="+alarmTime);
-		    	int diffSeconds = (int) diffOfDate(curDate,alarmTime);
-		    	log.e("diffSeconds=================="+diffSeconds);
-		    	int hour =(int) Math.floor(diffSeconds/60);
-		    	int rest = diffSeconds % 60;
+		    	int diffMinutes = (int) diffOfDate(curDate,alarmTime);
+		    	log.e("diffMinutes=================="+diffMinutes);
+		    	int hour =(int) Math.floor(diffMinutes/60);
+		    	int rest = diffMinutes % 60;
 		    	log.e(hour+" hour "+rest+" minutes later alarming");
 		    	Toast.makeText(this, getResources().getString(R.string.Toast_alarmSelect1)+" "+hour+" : "+rest+" "
 		    				+getResources().getString(R.string.Toast_alarmSelect2), 
@@ -924,7 +924,7 @@ public class NfcClass extends Activity{
 		    	startActivity(intent);
 		    }else
 		    {
-		    	NfcClass(uriPayload);
+		    	runTag(uriPayload);
 		    	getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,  
 	                    WindowManager.LayoutParams.FLAG_BLUR_BEHIND);  
 	                    

@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.equals(receivedIntent.getAction())) {
 			// A missing "alarm" value reads as l, which is 0 and so always in the past, so nothing
 			// is re-armed.
-			if (AlarmReceiver() == -1) {
+			if (compareAlarmTime() == -1) {
 				setAlram(context);
 			}
 		}
@@ -86,13 +86,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Tapping button1 in the notification sends "Noti" back to this receiver, which cancels
 		// the alarm.
 		contentIntent.setAction("Noti");
-		PendingIntent the = PendingIntent.getBroadcast(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification nofi = new Notification(R.drawable.ic_launcher, null,
 				System.currentTimeMillis());
 		RemoteViews content = new RemoteViews(context.getPackageName(),
 				R.layout.noti);
-		content.setOnClickPendingIntent(R.id.button1, the);
+		content.setOnClickPendingIntent(R.id.button1, pendingIntent);
 		nofi.contentView = content;
 		nofi.flags = Notification.FLAG_NO_CLEAR;
 
@@ -105,7 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	/**
 	 * Returns 1 once the stored time has passed, and -1 when it is now or later.
 	 */
-	private int AlarmReceiver() {
+	private int compareAlarmTime() {
 		Calendar cal = Calendar.getInstance();
 		if (sh.getLong("alarm", l) < cal.getTimeInMillis()) {
 			return 1;

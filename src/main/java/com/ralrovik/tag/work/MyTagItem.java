@@ -36,11 +36,11 @@ public class MyTagItem implements Serializable{
 	 * @param p_no Noを指定する。
 	 * @param p_nm Nameを指定する。
 	 */
-	public MyTagItem(int p_no,String p_nm,int p_bytes,String mm) {
+	public MyTagItem(int p_no,String p_nm,int p_bytes,String p_regDt) {
 		this.mytag_no = p_no;
 		this.myTag_nm = p_nm;
 		this.tag_bytes = p_bytes;
-		this.regDt = mm;
+		this.regDt = p_regDt;
 	}
 
 	/**

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.TagStub;
 
-/** Job 18: the SA# alarm of a tag, its broadcasts (AlarmReceiver) and AlramDialog. */
+/** The SA# alarm of a tag, its broadcasts (AlarmReceiver) and AlramDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     static final long DAY = 86400000;

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: NewTagActivity's lists -> DialogActivity -> one row in tb_tmp_proc per code. */
+/** NewTagActivity's lists -> DialogActivity -> one row in tb_tmp_proc per code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ComposeTest.Bookmarks.class)
 public class ComposeTest {

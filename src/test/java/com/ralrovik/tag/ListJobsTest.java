@@ -110,7 +110,7 @@ public class ListJobsTest {
     static Intent next(Activity a) { return shadowOf(a).getNextStartedActivity(); }
 
     @Test
-    public void job4DrawerListsMovesDeletesAndAdds() {
+    public void drawerListsMovesDeletesAndAdds() {
         MainActivity main = Host.main(0);
         NewTagActivity nt = Robolectric.buildActivity(NewTagActivity.class).setup().get();
         tap(nt, R.id.tagList1, 0);
@@ -134,7 +134,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job7WorkListSavedAsMyTag() {
+    public void workListSavedAsMyTag() {
         MainActivity main = Host.main(0);
         int bytes = items("tb_tmp_proc", 0, WIFI, CALL);
         MainActivity.sliding.open();
@@ -148,7 +148,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job8ModesShowWriteShareAndSave() {
+    public void modesShowWriteShareAndSave() {
         consent(true);
         Host.main(1);
         RestTagActivity rest = Robolectric.buildActivity(RestTagActivity.class).setup().get();
@@ -197,7 +197,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job9MyTagsOpenEditWriteShareAndMoveBack() {
+    public void myTagsOpenEditWriteShareAndMoveBack() {
         consent(true);
         int home = items("tb_mytag_detl", 1, WIFI, CALL, BT);
         items("tb_mytag_detl", 2, BT);
@@ -239,7 +239,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job10HistoryOpensSavesWritesSharesAndMovesBack() {
+    public void historyOpensSavesWritesSharesAndMovesBack() {
         consent(true);
         items("tb_history_detl", 1, WIFI);
         int two = items("tb_history_detl", 2, CALL, BT);
@@ -298,7 +298,7 @@ public class ListJobsTest {
     }
 
     @Test
-    public void job17SwitchTagJoinsTwoMyTags() {
+    public void switchTagJoinsTwoMyTags() {
         items("tb_mytag_detl", 1, CALL);
         items("tb_mytag_detl", 2, WIFI, CALL);
         items("tb_mytag_detl", 3, BT);

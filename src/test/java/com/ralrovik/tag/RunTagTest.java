@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.TagStub;
 
-/** Job 16 (run a tag) and the switch tag of job 17: NfcClass as the phone starts it. */
+/** Running a tag, and the switch tag: NfcClass as the phone starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTagTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

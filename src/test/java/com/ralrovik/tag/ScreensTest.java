@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Every screen opens in its first state; jobs 2 (main screen) and 15 (Info). */
+/** Every screen opens in its first state; the main screen and Info. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: LodingActivity as the launcher starts it, against the version server stand-in. */
+/** LodingActivity as the launcher starts it, against the version server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Process server;
